@@ -1,0 +1,31 @@
+package app.permission.support;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+public abstract class PermissionUtil2 {
+    /**
+     * Reads the app-wide notification switch, not a runtime permission result.
+     */
+    public static boolean isNotificationsEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * Each call creates a new requester for the given activity.
+     */
+    public static PermissionRequester newRequester(FragmentActivity fragmentActivity) {
+        return new PermissionRequester(fragmentActivity);
+    }
+
+    /**
+     * True only for PERMISSION_GRANTED; any other result counts as not granted.
+     */
+    public static boolean isPermissionGranted(Context context, String str) {
+        return ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_GRANTED;
+    }
+}

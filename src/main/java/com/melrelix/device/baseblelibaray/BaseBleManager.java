@@ -1,0 +1,387 @@
+package com.melrelix.device.baseblelibaray;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.util.Log;
+
+import com.melrelix.device.baseblelibaray.events.CharacteristicChangedEvent;
+import com.melrelix.device.baseblelibaray.events.CharacteristicReadEvent;
+import com.melrelix.device.baseblelibaray.events.CharacteristicWriteEvent;
+import com.melrelix.device.baseblelibaray.events.DescriptorReadEvent;
+import com.melrelix.device.baseblelibaray.events.DescriptorWriteEvent;
+import com.melrelix.device.baseblelibaray.events.GattConnectionStateChangedEvent;
+import com.melrelix.device.baseblelibaray.events.ReadRemoteRssiEvent;
+import com.melrelix.device.baseblelibaray.events.ReliableWriteCompleted;
+import com.melrelix.device.baseblelibaray.events.ServiceDiscoveredEvent;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Singleton that owns GATT connections keyed by device address. It serializes reads and writes so
+ * that only one queued GATT operation is in flight at a time, across all devices.
+ */
+public class BaseBleManager {
+
+
+    private static BaseBleManager instance;
+
+    /**
+     * Device address to open connection. A request looks up its connection here only when it
+     * starts, not when it is queued.
+     */
+    public static HashMap<String, BluetoothGatt> bluetoothGatts = new HashMap<String, BluetoothGatt>();
+
+
+    /**
+     * The head is the request currently in flight. It stays at the head until its completion
+     * callback calls processNext2.
+     */
+    private final Queue<Request> requestQueue = new LinkedList<>();
+
+    /**
+     * Starts the request at once only if the queue was empty before this add. Otherwise it waits
+     * for the in-flight request to complete.
+     */
+    private synchronized void enqueue(final Request request) {
+        requestQueue.add(request);
+        if (requestQueue.size() == 1) {
+            Request request2 = requestQueue.peek();
+            String key2 = request2.address;
+            BluetoothGatt bluetoothGatt = bluetoothGatts.get(key2);
+            request2.start(bluetoothGatt);
+        }
+    }
+
+    /**
+     * Runs on each read/write completion. It drops the finished head and starts the next request.
+     * An empty queue means a completion arrived with nothing in flight, so it throws.
+     */
+    private synchronized void processNext2() {
+        if (requestQueue.isEmpty()) {
+            throw new RuntimeException("No active request in processNext()");
+        }
+
+        requestQueue.remove();
+        if (!requestQueue.isEmpty()) {
+            Request request = requestQueue.peek();
+            String key = request.address;
+            BluetoothGatt bluetoothGatt = bluetoothGatts.get(key);
+            request.start(bluetoothGatt);
+        }
+    }
+
+    public void add(RequestType type, BluetoothGattCharacteristic characteristic, String address) {
+        enqueue(new Request(type, characteristic, address));
+    }
+
+    public void add(RequestType type, BluetoothGattDescriptor descriptor, String address) {
+        enqueue(new Request(type, descriptor, address));
+    }
+
+
+    private BaseBleManager() {
+    }
+
+    public static BaseBleManager getInstance() {
+        if (instance == null) {
+            instance = new BaseBleManager();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Every callback is reposted on the default EventBus. Only the four read/write completions
+     * advance the queue. Connection, discovery, notification, reliable-write and RSSI events do
+     * not, since those operations are never queued.
+     */
+    BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+
+            GattConnectionStateChangedEvent event = new GattConnectionStateChangedEvent(gatt, status, newState);
+            EventBus.getDefault().post(event);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+
+            ServiceDiscoveredEvent servicesDiscoveredEvent = new ServiceDiscoveredEvent(gatt, status);
+            EventBus.getDefault().post(servicesDiscoveredEvent);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            CharacteristicReadEvent characteristicReadEvent = new CharacteristicReadEvent(gatt, characteristic, status);
+            EventBus.getDefault().post(characteristicReadEvent);
+
+            // The result is posted before the next queued request is started.
+            processNext2();
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            CharacteristicWriteEvent characteristicWriteEvent = new CharacteristicWriteEvent(gatt, characteristic, status);
+            EventBus.getDefault().post(characteristicWriteEvent);
+
+            processNext2();
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            Log.e("tag", "onCharacteristicChanged");
+            CharacteristicChangedEvent characteristicChangedEvent = new CharacteristicChangedEvent(gatt, characteristic);
+            EventBus.getDefault().post(characteristicChangedEvent);
+
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            DescriptorReadEvent descriptorReadEvent = new DescriptorReadEvent(gatt, descriptor, status);
+            EventBus.getDefault().post(descriptorReadEvent);
+
+            processNext2();
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            DescriptorWriteEvent descriptorWriteEvent = new DescriptorWriteEvent(gatt, descriptor, status);
+            EventBus.getDefault().post(descriptorWriteEvent);
+
+            processNext2();
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+            ReliableWriteCompleted reliableWriteCompleted = new ReliableWriteCompleted(gatt, status);
+            EventBus.getDefault().post(reliableWriteCompleted);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            ReadRemoteRssiEvent readRemoteRssiEvent = new ReadRemoteRssiEvent(gatt, rssi, status);
+            EventBus.getDefault().post(readRemoteRssiEvent);
+        }
+    };
+
+
+    /**
+     * 连接到设备
+     */
+    public void connectToDevice(Context context, String deviceAddress) {
+        // The queue is shared by all addresses, so this also drops pending requests for other
+        // devices.
+        requestQueue.clear();//清除队列
+        String todevice = deviceAddress;
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(todevice);
+        // 通过device连接其GATT服务，注册回调
+        BluetoothGatt bluetoothGatt = device.connectGatt(context, false, gattCallback);
+        if (bluetoothGatt != null) {
+
+            // Stored before the link is up. The read/write helpers still return early until
+            // services are discovered, because getService finds nothing before that.
+            bluetoothGatts.put(deviceAddress, bluetoothGatt);
+        }
+
+    }
+
+    /**
+     * 断开连接
+     */
+    public void disconnectDevice(String deviceAddress) {
+
+        BluetoothGatt bluetoothGatt = bluetoothGatts.get(deviceAddress);
+        if (bluetoothGatt == null) {
+            return;
+        }
+        // Disconnect, then close to release the client. The map entry is removed so later requests
+        // for this address return early.
+        bluetoothGatt.disconnect();
+        bluetoothGatt.close();
+        bluetoothGatts.remove(deviceAddress);
+
+    }
+
+    /**
+     * 检测蓝牙是否开启
+     */
+    public boolean isBluetoothEnabled() {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        return bluetoothAdapter.isEnabled();
+    }
+
+
+    /**
+     * The four operation kinds that go through the queue.
+     */
+    public enum RequestType {
+        READ_CHARACTERISTIC, READ_DESCRIPTOR, WRITE_CHARACTERISTIC, WRITE_DESCRIPTOR,
+    }
+
+    public class Request {
+        final RequestType type;
+        private String address;
+        BluetoothGattCharacteristic characteristic;
+        BluetoothGattDescriptor descriptor;
+
+        public Request(RequestType type, BluetoothGattCharacteristic characteristic, String address) {
+            this.type = type;
+            this.characteristic = characteristic;
+            this.address = address;
+        }
+
+        public Request(RequestType type, BluetoothGattDescriptor descriptor, String address) {
+            this.type = type;
+            this.descriptor = descriptor;
+            this.address = address;
+        }
+
+        /**
+         * A false return from readCharacteristic, readDescriptor or writeDescriptor means the
+         * operation did not start. That is raised as IllegalArgumentException on the thread that
+         * called enqueue or processNext2.
+         */
+        public void start(BluetoothGatt bluetoothGatt) {
+            switch (type) {
+                case READ_CHARACTERISTIC:
+                    if (bluetoothGatt.readCharacteristic(this.characteristic)) {
+
+                    } else {
+                        throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
+                    }
+                    break;
+                case WRITE_CHARACTERISTIC:
+                    bluetoothGatt.writeCharacteristic(characteristic);
+                    break;
+                case READ_DESCRIPTOR:
+                    if (bluetoothGatt.readDescriptor(descriptor)) {
+
+                    } else {
+                        throw new IllegalArgumentException("Descriptor is not valid");
+                    }
+
+                    break;
+                case WRITE_DESCRIPTOR:
+                    if (bluetoothGatt.writeDescriptor(descriptor)) {
+                    } else {
+                        throw new IllegalArgumentException("Characteristic is not valid");
+                    }
+
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * Does nothing, with no error, if the address has no connection or the service or
+     * characteristic is missing. Otherwise the read is queued.
+     */
+    public void readCharacteristic(String address, UUID serviceUUID, UUID characteristicUUID) {
+        BluetoothGatt bluetoothGatt = bluetoothGatts.get(address);
+        if (bluetoothGatt == null) {
+            return;
+        }
+        BluetoothGattService service = bluetoothGatt.getService(serviceUUID);
+        if (service == null) {
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUUID);
+        if (characteristic == null) {
+            return;
+        }
+        add(RequestType.READ_CHARACTERISTIC, characteristic, address);
+
+    }
+
+    public void readDescripter(String address, UUID serviceUUID, UUID characteristicUUID, UUID descriptorUUID) {
+        BluetoothGatt bluetoothGatt = bluetoothGatts.get(address);
+        if (bluetoothGatt == null) {
+            return;
+        }
+        BluetoothGattService service = bluetoothGatt.getService(serviceUUID);
+        if (service == null) {
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUUID);
+        if (characteristic == null) {
+            return;
+        }
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUUID);
+        if (descriptor == null) {
+            return;
+        }
+        add(RequestType.READ_DESCRIPTOR, descriptor, address);
+
+    }
+
+
+    public void writeCharacteristic(String address, UUID serviceUUID, UUID characteristicUUID, byte[] data) {
+        BluetoothGatt bluetoothGatt = bluetoothGatts.get(address);
+        if (bluetoothGatt == null) {
+            return;
+        }
+        BluetoothGattService service = bluetoothGatt.getService(serviceUUID);
+        if (service == null) {
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUUID);
+        if (characteristic == null) {
+            return;
+        }
+
+        // The value lives on the characteristic object, not in the request. Two writes queued for
+        // the same characteristic both send whichever value was set last.
+        characteristic.setValue(data);
+
+        add(RequestType.WRITE_CHARACTERISTIC, characteristic, address);
+
+    }
+
+
+    public void writeDescripter(String address, UUID serviceUUID, UUID characteristicUUID, UUID descriptorUUID, byte[] data) {
+        BluetoothGatt bluetoothGatt = bluetoothGatts.get(address);
+        if (bluetoothGatt == null) {
+            return;
+        }
+        BluetoothGattService service = bluetoothGatt.getService(serviceUUID);
+        if (service == null) {
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUUID);
+        if (characteristic == null) {
+            return;
+        }
+        // Local notification routing is switched on before the descriptor lookup, so it stays on
+        // even when the descriptor is not found.
+        bluetoothGatt.setCharacteristicNotification(characteristic, true);
+
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUUID);
+        if (descriptor == null) {
+            return;
+        }
+
+        // As with characteristic writes, the queued request sends whatever value the descriptor
+        // holds when it starts.
+        descriptor.setValue(data);
+
+        add(RequestType.WRITE_DESCRIPTOR, descriptor, address);
+
+    }
+
+
+}
