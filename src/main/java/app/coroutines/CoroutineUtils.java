@@ -1,14 +1,12 @@
 package app.coroutines;
 
-import app.errors.g_2;
-
-import functions.SuspendBlock;
-import functions.SuspendBlockWithReceiver;
-
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
@@ -17,13 +15,13 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
  * to the completion continuation and then rethrown to the caller.
  */
 public abstract class CoroutineUtils {
-   public static final void startCoroutine(SuspendBlock block, Continuation completion) {
+   public static final void startCoroutine(Function1 block, Continuation completion) {
       try {
          // The coroutine is created unintercepted and then wrapped by its context's interceptor,
          // so the first resume is dispatched rather than run directly on the calling thread.
          Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
          Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.constructor_impl(g_2.a), null, 2, null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable error) {
          resumeWithException(completion, error);
       }
@@ -34,7 +32,7 @@ public abstract class CoroutineUtils {
     * Default-argument bridge. Bit 4 of mask means the caller omitted onCancellation, so null is
     * used instead. The marker argument is ignored.
     */
-   public static void startCoroutineCancellable$default(SuspendBlockWithReceiver block, Object receiver, Continuation completion, SuspendBlock onCancellation, int mask, Object marker) {
+   public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
       if ((mask & 4) != 0) {
          onCancellation = null;
       }
@@ -42,11 +40,11 @@ public abstract class CoroutineUtils {
       startCoroutineCancellable(block, receiver, completion, onCancellation);
    }
 
-   public static final void startCoroutineCancellable(SuspendBlockWithReceiver block, Object receiver, Continuation completion, SuspendBlock onCancellation) {
+   public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
          Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.constructor_impl(g_2.a), onCancellation);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable error) {
          resumeWithException(completion, error);
       }
@@ -57,7 +55,7 @@ public abstract class CoroutineUtils {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
          Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.constructor_impl(g_2.a), null, 2, null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable error) {
          resumeWithException(completion, error);
       }
@@ -71,7 +69,7 @@ public abstract class CoroutineUtils {
    private static final void resumeWithException(Continuation completion, Throwable exception) {
       try {
          Result.Companion companion = Result.Companion;
-         completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+         completion.resumeWith(ResultKt.createFailure(exception));
          throw exception;
       } catch (Throwable thrown) {
          throw rethrow(thrown);

@@ -7,6 +7,9 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.permissionx.guolindev.PermissionMediator;
+import com.permissionx.guolindev.PermissionX;
+
 public abstract class PermissionUtil2 {
     /**
      * Reads the app-wide notification switch, not a runtime permission result.
@@ -18,8 +21,8 @@ public abstract class PermissionUtil2 {
     /**
      * Each call creates a new requester for the given activity.
      */
-    public static PermissionRequester newRequester(FragmentActivity fragmentActivity) {
-        return new PermissionRequester(fragmentActivity);
+    public static PermissionMediator newRequester(FragmentActivity fragmentActivity) {
+        return PermissionX.init(fragmentActivity);
     }
 
     /**

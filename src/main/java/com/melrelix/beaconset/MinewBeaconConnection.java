@@ -11,7 +11,7 @@ import bleutil.TextCodec;
 import com.melrelix.beaconset.enums.ConnectStyle;
 import com.melrelix.device.baseblelibaray.BaseBleManager;
 
-import batchconfig.BeaconSettings;
+import com.melrelix.beaconset.batchconfig.BatchConfigInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class MinewBeaconConnection
   }
 
   /**
-   * Applies the shared BeaconSettings, one characteristic write per changed field, then writes the
+   * Applies the shared BatchConfigInfo, one characteristic write per changed field, then writes the
    * password to RESTART_CHAR. A prior connect and a listener are required, as both are
    * dereferenced. When nothing in the final check changed, the listener hears success and the
    * connection is dropped with no restart.
@@ -119,7 +119,7 @@ public class MinewBeaconConnection
   public void writeBatchSetting(String password)
   {
     Log.e("tag", "MinewBeaconConnection 批量操作 配置次数：" + this.connectCount);
-    BeaconSettings batchSettings = BeaconSettings.getInstance();
+    BatchConfigInfo batchSettings = BatchConfigInfo.getInstance();
     int uuidChange = batchSettings.getUuidChange();
     if (uuidChange != 0)
     {
@@ -144,10 +144,10 @@ public class MinewBeaconConnection
       Log.e("tag", "MinewBeaconConnection minorchange " + minorHex);
     }
 
-    boolean calibrationChange = batchSettings.isCalibrationChange();
+    boolean calibrationChange = batchSettings.isInputCalibratedTxPower();
     if (calibrationChange)
     {
-      int calibration = batchSettings.getCalibration();
+      int calibration = batchSettings.getCalibratedTxPower();
       // The cast keeps only the low eight bits, so -59 goes out as 0xC5.
       BaseBleManager.getInstance().writeCharacteristic(this.setting.getMacAddress(), BleUuids.SERVICE, BleUuids.CALIBRATION_CHAR, new byte[] { (byte)calibration });
       Log.e("tag", "MinewBeaconConnection 校验距离 " + calibration);
@@ -161,7 +161,7 @@ public class MinewBeaconConnection
       Log.e("tag", "MinewBeaconConnection broadcaseintervalchange " + intervalHex);
     }
 
-    boolean txPowerChange = batchSettings.isTxPowerChange();
+    boolean txPowerChange = batchSettings.isInputTxPower();
     if (txPowerChange)
     {
       String txPowerHex = TextCodec.normalizeHex(TextCodec.decimalToHex("" + batchSettings.getTxPower(), 2));
@@ -169,10 +169,10 @@ public class MinewBeaconConnection
       Log.e("tag", "MinewBeaconConnection broadcastpowerchange " + txPowerHex);
     }
 
-    boolean nameChange = batchSettings.isNameChange();
+    boolean nameChange = batchSettings.isInputDeviceName();
     if (nameChange)
     {
-      String nameHex = TextCodec.textToHex(batchSettings.getName());
+      String nameHex = TextCodec.textToHex(batchSettings.getDeviceName());
       BaseBleManager.getInstance().writeCharacteristic(this.setting.getMacAddress(), BleUuids.SERVICE, BleUuids.NAME_CHAR, ByteCodec.hexToBytes(nameHex));
       Log.e("tag", "MinewBeaconConnection nameChange " + nameHex);
     }

@@ -164,7 +164,7 @@ public class AboutActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ImmersionBar.with(this)
                 .titleBar(myToolbar, true)
-                .h0()
+                .transparentStatusBar()
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                 .init();
     }

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.Toast;
-import android.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,6 +29,7 @@ import com.veldelio.beaconset.R;
 import com.dorlarix.BeaconConf.adapter.DetilAdapter;
 import com.dorlarix.BeaconConf.adapter.DeviceListAdapter;
 import com.dorlarix.BeaconConf.tools.Base64Tool;
+import com.veldelio.multibeacon.batchset.SetRestartPwsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class AutoDetilActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.detil_toolbar);
         ImmersionBar.with(this)
                 .titleBar(myToolbar, true)
-                .h0()
+                .transparentStatusBar()
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                 .init();
 
@@ -231,7 +232,7 @@ public class AutoDetilActivity extends AppCompatActivity {
                             intent.putExtra("serviceIndex", UartService.serviceIndexList.get(position));
                             break;
                         case 10:
-                            intent = new Intent(AutoDetilActivity.this, ResetActivity.class);
+                            intent = new Intent(AutoDetilActivity.this, SetRestartPwsActivity.class);
                             intent.putExtra("position", position + "");
                             break;
                         case 11:
@@ -432,7 +433,7 @@ public class AutoDetilActivity extends AppCompatActivity {
 
         //处理软重启
         stepIndex += 1;
-        Intent intent = new Intent(AutoDetilActivity.this, ResetActivity.class);
+        Intent intent = new Intent(AutoDetilActivity.this, SetRestartPwsActivity.class);
         intent.putExtra("position", 10 + "");
         startActivity(intent);
 

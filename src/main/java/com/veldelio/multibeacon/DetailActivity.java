@@ -32,6 +32,8 @@ import com.dorlarix.BeaconConf.adapter.RecycleViewDivider;
 import com.dorlarix.BeaconConf.tools.LogUtils;
 import com.dorlarix.BeaconConf.tools.ToastUtil;
 
+import app.model.DataModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * items.
      */
-    private List<DetailItems.DataModel> items = new ArrayList<>();
+    private List<DataModel> items = new ArrayList<>();
     private boolean needsRefresh;
     private MinewBeaconSetting beaconSetting;
     private Handler handler = new Handler();
@@ -103,9 +105,9 @@ public class DetailActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.titleBar(detil_toolbar, true)
-                .h0()
+                .transparentStatusBar()
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                .E();
+                .init();
         recyclerView = findViewById(R.id.detil_recycle);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -121,28 +123,28 @@ public class DetailActivity extends BaseActivity {
         // A fresh list is built on every call, so the adapter and the click handler always read
         // the same list that was last passed to setList.
         items = new ArrayList<>();
-        items.add(new DetailItems.DataModel(getString(R.string.batterytext), "" + beaconSetting.getBattery(), 0));
-        items.add(new DetailItems.DataModel(getString(R.string.uuid), "" + beaconSetting.getUuid(), 1));
-        items.add(new DetailItems.DataModel(getString(R.string.major), "" + beaconSetting.getMajor(), 2));
-        items.add(new DetailItems.DataModel(getString(R.string.minor), "" + beaconSetting.getMinor(), 3));
-        items.add(new DetailItems.DataModel(getString(R.string.measured_power), "" + beaconSetting.getCalibratedTxPower(), 4));
-        items.add(new DetailItems.DataModel(getString(R.string.transimssion_power), "" + beaconSetting.getTxPower(), 5));
-        items.add(new DetailItems.DataModel(getString(R.string.broadcasting_interval), "" + beaconSetting.getBroadcastInterval(), 6));
+        items.add(new DataModel(getString(R.string.batterytext), "" + beaconSetting.getBattery(), 0));
+        items.add(new DataModel(getString(R.string.uuid), "" + beaconSetting.getUuid(), 1));
+        items.add(new DataModel(getString(R.string.major), "" + beaconSetting.getMajor(), 2));
+        items.add(new DataModel(getString(R.string.minor), "" + beaconSetting.getMinor(), 3));
+        items.add(new DataModel(getString(R.string.measured_power), "" + beaconSetting.getCalibratedTxPower(), 4));
+        items.add(new DataModel(getString(R.string.transimssion_power), "" + beaconSetting.getTxPower(), 5));
+        items.add(new DataModel(getString(R.string.broadcasting_interval), "" + beaconSetting.getBroadcastInterval(), 6));
         // The serial ID row (type 7) exists only on V3 devices. Positions after it shift by one,
         // which is why clicks are routed by type and not by position.
         if (connection.mBeacon.getDeviceType() == Minew.DEVICE_TYPE_V3)
-            items.add(new DetailItems.DataModel(getString(R.string.serial_id), "" + beaconSetting.getDeviceId(), 7));
+            items.add(new DataModel(getString(R.string.serial_id), "" + beaconSetting.getDeviceId(), 7));
         // The separators are stripped and the result upper-cased, e.g. "aa:bb:cc:dd:ee:ff" becomes
         // "AABBCCDDEEFF".
-        items.add(new DetailItems.DataModel(getString(R.string.mac_address), "" + beaconSetting.getMacAddress().replaceAll(":", "").toUpperCase(), 8));
-        items.add(new DetailItems.DataModel(getString(R.string.ibeacon_name), "" + beaconSetting.getName(), 9));
-        items.add(new DetailItems.DataModel(getString(R.string.connection_mode), "" + beaconSetting.getMode(), 10));
-        items.add(new DetailItems.DataModel(getString(R.string.change_password), "", 11));
+        items.add(new DataModel(getString(R.string.mac_address), "" + beaconSetting.getMacAddress().replaceAll(":", "").toUpperCase(), 8));
+        items.add(new DataModel(getString(R.string.ibeacon_name), "" + beaconSetting.getName(), 9));
+        items.add(new DataModel(getString(R.string.connection_mode), "" + beaconSetting.getMode(), 10));
+        items.add(new DataModel(getString(R.string.change_password), "", 11));
         // Type 14 is listed before type 12. The shutdown row is appended last and only when the
         // setting reports power-off support.
-        items.add(new DetailItems.DataModel(getString(R.string.device_information), "", 14));
+        items.add(new DataModel(getString(R.string.device_information), "", 14));
         if (beaconSetting.isPowerOff())
-            items.add(new DetailItems.DataModel(getString(R.string.shut_down), "", 12));
+            items.add(new DataModel(getString(R.string.shut_down), "", 12));
         adapter.setList(items);
     }
 

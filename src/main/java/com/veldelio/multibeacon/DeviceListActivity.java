@@ -44,6 +44,7 @@ import com.melrelix.beaconset.MinewBeaconManager;
 import com.melrelix.beaconset.MinewBeaconManagerListener;
 import com.melrelix.beaconset.enums.ConnectStyle;
 import com.veldelio.beaconset.R;
+import com.dorlarix.BeaconConf.adapter.DeviceAdapter;
 import com.dorlarix.BeaconConf.adapter.DeviceListAdapter;
 import com.dorlarix.BeaconConf.adapter.RecycleViewDivider;
 import com.dorlarix.BeaconConf.data.UserMajor;
@@ -156,9 +157,9 @@ public class DeviceListActivity extends BaseActivity
 
         ImmersionBar.with(this)
                 .titleBar(toolbar, true)
-                .h0()
+                .transparentStatusBar()
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                .E();
+                .init();
     }
 
     public boolean bleStarted;
@@ -478,9 +479,9 @@ public class DeviceListActivity extends BaseActivity
                     byte tempLow = tempHex[0];
                     byte tempHigh = tempHex[1];
 
-                    String tempStr = String.format("%.2f", Tools.byteArrayToInt(new byte[]{tempLow, tempHigh, 0, 0}, 0) / 10.0f);
+                    String tempStr = String.format("%.2f", DeviceAdapter.byteArrayToInt(new byte[]{tempLow, tempHigh, 0, 0}, 0) / 10.0f);
                     byte[] humiHex = Tools.hexStringToByte(deviceHex.substring(30, 34));
-                    String humiStr = String.format("%.2f", Tools.byteArrayToInt(new byte[]{humiHex[0], humiHex[1], 0, 0}, 0) / 10.0f);
+                    String humiStr = String.format("%.2f", DeviceAdapter.byteArrayToInt(new byte[]{humiHex[0], humiHex[1], 0, 0}, 0) / 10.0f);
 
                     Intent tempIntent = new Intent(DeviceListActivity.this, TempActivity.class);
                     tempIntent.putExtra("mac", deviceAdapter.getData().get(position).getMacAddress());

@@ -36,7 +36,7 @@ class ICPWebViewActivity : AppCompatActivity() {
         }
         initWebView()
 
-        ImmersionBar.with(this).f0(toolbar, true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E()
+        ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init()
     }
 
     private fun initWebView() {

@@ -105,7 +105,7 @@ public class SysInfoActivity extends FinishActivity {
         });
         Toolbar toolbar = (Toolbar) findViewById(R.id.broadcastinter_toolbar);
         //设置toolbar的显示
-        ImmersionBar.with(this).titleBar(toolbar, true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+        ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         //隐藏导航栏
 
 
@@ -135,7 +135,7 @@ public class SysInfoActivity extends FinishActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the flag on DetailActivity whenever this screen is destroyed.
-        DetailActivity.refreshRequested = false;
+        DetailActivity.mNeedRefresh = false;
 
     }
 

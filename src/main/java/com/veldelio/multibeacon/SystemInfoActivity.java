@@ -82,7 +82,7 @@ public class SystemInfoActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.detil_toolbar);
         toolbar.setTitle("");
         //设置沉浸
-        ImmersionBar.with(this).titleBar(toolbar, true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+        ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         //设置返回键
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -17,6 +17,7 @@ import com.melrelix.beaconset.MinewBeacon;
 import com.melrelix.beaconset.MinewBeaconManager;
 import com.melrelix.beaconset.MinewBeaconManagerListener;
 import com.veldelio.beaconset.R;
+import com.dorlarix.BeaconConf.adapter.DeviceAdapter;
 import com.dorlarix.BeaconConf.tools.Tools;
 
 import java.util.List;
@@ -107,9 +108,9 @@ public class TempActivity extends AppCompatActivity {
                                     // The two bytes fill the first positions of a four-byte array
                                     // with zeros after them. The result is in tenths, so 253 shows
                                     // as "25.30".
-                                    int tempInt = Tools.byteArrayToInt(new byte[]{temp[0], temp[1], 0, 0}, 0);
+                                    int tempInt = DeviceAdapter.byteArrayToInt(new byte[]{temp[0], temp[1], 0, 0}, 0);
                                     temp = Tools.hexStringToByte(rawData.substring(4, 8));
-                                    int humiInt = Tools.byteArrayToInt(new byte[]{temp[0], temp[1], 0, 0}, 0);
+                                    int humiInt = DeviceAdapter.byteArrayToInt(new byte[]{temp[0], temp[1], 0, 0}, 0);
                                     String temptemp = String.format("%.2f", tempInt / 10.0f);
                                     String temphumi = String.format("%.2f", humiInt / 10.0f);
                                     tempView.setText(temptemp);
@@ -188,7 +189,7 @@ public class TempActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.settempimage_toolbar);
         toolbar.setTitle("");
         //设置沉浸
-        ImmersionBar.with(this).titleBar(toolbar, true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+        ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         //设置返回键
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

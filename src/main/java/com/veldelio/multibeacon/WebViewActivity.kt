@@ -27,7 +27,7 @@ import com.dorlarix.BeaconConf.tools.LanguageUtil
             it.setDisplayShowTitleEnabled(false)
             toolbar.setNavigationOnClickListener { finish() }
         }
-        ImmersionBar.with(this).f0(toolbar, true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E()
+        ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init()
         initWebView()
     }
 

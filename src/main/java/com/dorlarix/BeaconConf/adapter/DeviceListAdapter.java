@@ -252,13 +252,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                     byte[] bytes = Tools.hexStringToByte(temp);
                     byte b1 = bytes[0];
                     byte b2 = bytes[1];
-                    int b3 = Tools.byteArrayToInt(new byte[]{b1, b2, 0, 0}, 0);
+                    int b3 = DeviceAdapter.byteArrayToInt(new byte[]{b1, b2, 0, 0}, 0);
 
                     String hum = tmp.substring(30, 34);
                     byte[] bytes3 = Tools.hexStringToByte(hum);
                     byte b4 = bytes3[0];
                     byte b5 = bytes3[1];
-                    int b6 = Tools.byteArrayToInt(new byte[]{b4, b5, 0, 0}, 0);
+                    int b6 = DeviceAdapter.byteArrayToInt(new byte[]{b4, b5, 0, 0}, 0);
 
                     // Both readings are in tenths, so a decoded 253 shows as 25.30.
                     String tmp1 = String.format("%.2f", (float) b3 / 10);

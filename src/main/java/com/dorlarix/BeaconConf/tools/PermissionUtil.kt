@@ -15,7 +15,7 @@ import app.permission.DeniedPermissionHandler
 import app.permission.PermissionMessages
 import app.permission.PermissionRationaleDisplay
 import app.permission.support.PermissionUtil2
-import app.permission.callback.PermissionCallback
+import callback.PermissionCallback
 
 object PermissionUtil {
 

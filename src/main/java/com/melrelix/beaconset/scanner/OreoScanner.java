@@ -1,9 +1,15 @@
 package com.melrelix.beaconset.scanner;
 
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.os.ParcelUuid;
 import android.util.Log;
 
@@ -98,6 +104,42 @@ public class OreoScanner {
         filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("0000fff2-0000-1000-8000-00805f9b34fb")).build());
         filters.add(new ScanFilter.Builder().setManufacturerData(76, new byte[]{}).build());
 
+    }
+
+    /**
+     * From API 26 results go to OreoPendingReceiver through a PendingIntent, before that to
+     * scanCallback. Both use the two filters and low-latency settings with no report delay.
+     */
+    public void startScan(Context context, ScanResultListener listener) {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner == null) {
+            return;
+        }
+        resultListener = listener;
+        scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            scanner.startScan(filters, scanSettings, pendingIntent(context));
+        } else {
+            scanner.startScan(filters, scanSettings, scanCallback);
+        }
+    }
+
+    public void stopScan(Context context) {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            scanner.stopScan(pendingIntent(context));
+        } else {
+            scanner.stopScan(scanCallback);
+        }
+    }
+
+    private PendingIntent pendingIntent(Context context) {
+        Intent intent = new Intent(context, pendingReceiver.getClass());
+        // Mutable, so that the system can add the results to it.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**

@@ -97,7 +97,7 @@ public class SetMajorMinorActivity extends AppCompatActivity
         decimalView = (TextView) findViewById(R.id.shijinzi);
         hexView     = (TextView) findViewById(R.id.shiliujinzi);
 
-       ImmersionBar.with(this).titleBar(toolbar,true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+       ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 
     private void initSelection() {

@@ -76,7 +76,7 @@ public class SetMeasuredPowerActivity extends AppCompatActivity implements View.
         valueInput = (EditText) findViewById(R.id.curr_textview);
         saveButton = (TextView) findViewById(R.id.btn_save);
 
-        ImmersionBar.with(this).titleBar(toolbar,true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+        ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 
     private void saveValue() {

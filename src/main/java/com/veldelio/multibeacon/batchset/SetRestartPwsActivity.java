@@ -63,7 +63,7 @@ public class SetRestartPwsActivity extends AppCompatActivity {
         currentPwdInput = (EditText) findViewById(R.id.curr_textview);
         newPwdInput     = (EditText) findViewById(R.id.chang_textview);
         saveButton      = (TextView) findViewById(R.id.btn_save);
-        ImmersionBar.with(this).titleBar(toolbar,true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+        ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 
     @Override

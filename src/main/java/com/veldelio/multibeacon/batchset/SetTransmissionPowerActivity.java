@@ -135,7 +135,7 @@ public class SetTransmissionPowerActivity extends AppCompatActivity implements V
         powerListView = (ListView) findViewById(R.id.uuidlistview);
         saveButton = (TextView) findViewById(R.id.btn_save);
 
-        ImmersionBar.with(this).titleBar(toolbar,true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+        ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 
     private void saveTxPower() {

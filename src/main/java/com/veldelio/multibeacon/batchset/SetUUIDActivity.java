@@ -117,7 +117,7 @@ public class SetUUIDActivity extends AppCompatActivity implements View.OnClickLi
         changeGroup  = (RadioGroup) findViewById(R.id.rg_change);
         keepRadio    = (RadioButton) findViewById(R.id.rb_bubian);
         increaseRadio = (RadioButton) findViewById(R.id.rb_dizeng);
-        ImmersionBar.with(this).titleBar(toolbar,true).h0().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).E();
+        ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 
     private void saveUuid() {

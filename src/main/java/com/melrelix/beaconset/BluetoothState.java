@@ -1,0 +1,8 @@
+package com.melrelix.beaconset;
+
+public enum BluetoothState
+{
+  BluetoothStateNotSupported,
+  BluetoothStatePowerOff,
+  BluetoothStatePowerOn
+}

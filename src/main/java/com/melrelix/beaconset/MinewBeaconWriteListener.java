@@ -1,0 +1,6 @@
+package com.melrelix.beaconset;
+
+public interface MinewBeaconWriteListener
+{
+  void onPowerOff(boolean success);
+}

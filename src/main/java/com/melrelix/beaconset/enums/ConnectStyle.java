@@ -1,0 +1,6 @@
+package com.melrelix.beaconset.enums;
+
+public enum ConnectStyle
+{
+  connect_single
+}
