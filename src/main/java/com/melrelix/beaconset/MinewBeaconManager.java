@@ -136,6 +136,7 @@ public class MinewBeaconManager
 
   public void startService()
   {
+    this.appeared.clear();
     this.handler.removeCallbacks(this.rangingTask);
     this.handler.postDelayed(this.rangingTask, RANGE_INTERVAL_MS);
   }
@@ -177,6 +178,8 @@ public class MinewBeaconManager
     if (this.listener == null) {
       return;
     }
+    // A beacon cleared from the list before its first report has not appeared.
+    this.appeared.retainAll(this.scannedBeacons);
     if (!this.appeared.isEmpty()) {
       this.listener.onAppearBeacons(new ArrayList<>(this.appeared));
       this.appeared.clear();
