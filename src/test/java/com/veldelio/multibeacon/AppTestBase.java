@@ -1,7 +1,12 @@
 package com.veldelio.multibeacon;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInHost;
 
@@ -63,5 +70,54 @@ public abstract class AppTestBase {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A layout pass, which lists need before they have rows. */
+    protected static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** The texts of each shown row, its text views joined by "|". */
+    protected static List<String> rows(ViewGroup list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder builder = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    builder.append(builder.length() == 0 ? "" : "|").append(text);
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    /** Clicks the first shown row whose texts hold the given text. */
+    protected static void clickRow(Activity activity, ViewGroup list, String text) {
+        layout(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                if (list instanceof AdapterView) {
+                    ((AdapterView<?>) list).performItemClick(list.getChildAt(i), ((AdapterView<?>) list).getFirstVisiblePosition() + i, i);
+                } else {
+                    list.getChildAt(i).performClick();
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + rows(list));
     }
 }
