@@ -81,6 +81,11 @@ public final class StandInHost {
         handler.post(advertiser);
     }
 
+    /** One more beacon, advertising from the next round on. */
+    public static void add(StandInBeacon beacon) {
+        beacons.add(beacon);
+    }
+
     public static StandInBeacon find(String mac) {
         for (StandInBeacon beacon : beacons) {
             if (beacon.mac.equalsIgnoreCase(mac)) {

@@ -1,6 +1,7 @@
 package com.veldelio.multibeacon;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,7 +12,8 @@ public class UartService {
     public static List<String> dataList = new ArrayList<>();
     public static List<String> serviceIndexList = new ArrayList<>();
     public static List<String> sysInfoList = new ArrayList<>();
-    public static List<String> sysInfoData = new ArrayList<>();
+    /** The eight device-information values SysInfoActivity lists, blank until read. */
+    public static List<String> sysInfoData = new ArrayList<>(Collections.nCopies(8, ""));
     public static List<String> cachedCommands = new ArrayList<>();
     public static List<String> cachedResponses = new ArrayList<>();
     public static List<String> cachedValues = new ArrayList<>();

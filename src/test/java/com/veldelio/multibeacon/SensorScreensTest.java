@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandInBeacon;
 import standin.StandInHost;
 
@@ -81,7 +84,11 @@ public class SensorScreensTest extends AppTestBase {
         chart.getWindow().getDecorView().draw(canvas);
         ShadowCanvas shadow = shadowOf(canvas);
         assertEquals(2 * readings, shadow.getCirclePaintHistoryCount());
-        assertTrue(shadow.getDescription().contains(ChartActivity.chartLabels.get(0)));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.contains(ChartActivity.chartLabels.get(0)));
         // Back on the sensor screen the chart starts over.
         Robolectric.buildActivity(TempActivity.class, temp.getIntent()).setup();
         assertTrue(ChartActivity.chartEntries.isEmpty());
