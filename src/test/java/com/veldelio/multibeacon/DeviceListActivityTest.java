@@ -199,7 +199,7 @@ public class DeviceListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void deniedPermissionsShowThePanelUntilGranted() {
+    public void deniedPermissionsShowThePanelUntilGranted() throws Exception {
         shadowOf(app).denyPermissions(StandInHost.BLE_PERMISSIONS);
         start();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_permission).getVisibility());
@@ -210,29 +210,24 @@ public class DeviceListActivityTest extends AppTestBase {
                 ((TextView) tips.findViewById(android.R.id.message)).getText().toString());
         tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        assertEquals(List.of(StandInHost.BLE_PERMISSIONS), List.of(request.requestedPermissions));
         idle(500);
-        shadowOf(app).grantPermissions(StandInHost.BLE_PERMISSIONS);
-        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0, 0});
+        assertEquals(List.of(StandInHost.BLE_PERMISSIONS), answerPermissions(list, 0, 0, 0, 0));
         idle(2500);
         assertEquals(View.GONE, list.findViewById(R.id.ll_permission).getVisibility());
         assertEquals(" (4)", count());
     }
 
     @Test
-    public void refusedPermissionsGetAToastOrTheSettingsDialog() {
+    public void refusedPermissionsGetAToastOrTheSettingsDialog() throws Exception {
         shadowOf(app).denyPermissions(StandInHost.BLE_PERMISSIONS);
         start();
-        int[] refused = {-1, -1, -1, -1};
         for (String permission : StandInHost.BLE_PERMISSIONS) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
         list.findViewById(R.id.btn_request_permission).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        answerPermissions(list, -1, -1, -1, -1);
         idle(500);
         assertEquals("Permission denied: Nearby devices, Location", lastToast());
 
@@ -242,8 +237,7 @@ public class DeviceListActivityTest extends AppTestBase {
         list.findViewById(R.id.btn_request_permission).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        request = shadowOf(list).getLastRequestedPermission();
-        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        answerPermissions(list, -1, -1, -1, -1);
         idle(500);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please grant Nearby devices, Location on the settings page",
@@ -314,12 +308,8 @@ public class DeviceListActivityTest extends AppTestBase {
                 ((TextView) tips.findViewById(android.R.id.message)).getText().toString());
         tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         idle(500);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
-        idle(100);
+        assertEquals(List.of(Manifest.permission.CAMERA), answerPermissions(list, 0));
         for (String text : new String[]{"AC:23:3F:A0:00:03", "hello"}) {
             if (!text.contains(":")) {
                 list.findViewById(R.id.btn_qcor).performClick();
