@@ -126,7 +126,6 @@ public class ConnectService
     }
     if (this.startWriting) {
       this.startWriting = false;
-      this.startSingleConfig = false;
       reportWrite(connection, true);
     }
     changeState(connection, ConnectionState.BeaconStatus_Disconnect);
@@ -187,11 +186,15 @@ public class ConnectService
       return;
     }
     UUID uuid = event.characteristic.getUuid();
-    if (BleUuids.RESTART_CHAR.equals(uuid) && event.status != BluetoothGatt.GATT_SUCCESS) {
-      // A wrong password: nothing was applied and the link stays up.
-      this.startWriting = false;
-      this.startSingleConfig = false;
-      reportWrite(connection, false);
+    if (BleUuids.RESTART_CHAR.equals(uuid)) {
+      // A wrong password applies nothing and leaves the link up. A single beacon's write is done
+      // once the restart is accepted; a batch write waits for the beacon to drop the link.
+      boolean success = event.status == BluetoothGatt.GATT_SUCCESS;
+      if (!success || this.startSingleConfig) {
+        this.startWriting = false;
+        this.startSingleConfig = false;
+        reportWrite(connection, success);
+      }
     } else if (BleUuids.POWER_OFF_CHAR.equals(uuid) && event.characteristic.getValue().length == 1
         && event.characteristic.getValue()[0] == 0) {
       // The password-less power off, which no read follows.

@@ -3,6 +3,10 @@ package com.dorlarix.BeaconConf.tools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
+import bleutil.ByteCodec;
+
 /**
  * Hex conversions and scan-record decoding shared by the lists.
  */
@@ -12,19 +16,7 @@ public class Tools {
      * Two hex digits per byte, e.g. "E1FF" gives {0xE1, 0xFF}.
      */
     public static byte[] hexStringToByte(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
-    }
-
-    public static String bytesToHexString(byte[] bytes, int from, int to) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = from; i < to; i++) {
-            builder.append(String.format("%02X", bytes[i] & 0xFF));
-        }
-        return builder.toString();
+        return ByteCodec.hexToBytes(hex);
     }
 
     /**
@@ -49,11 +41,11 @@ public class Tools {
                 break;
             }
             if (scanRecord[index + 1] == 0x16 && serviceData.isEmpty()) {
-                serviceData = bytesToHexString(scanRecord, index + 2, index + 1 + length);
+                serviceData = ByteCodec.bytesToHex(Arrays.copyOfRange(scanRecord, index + 2, index + 1 + length));
             }
             index += length + 1;
         }
-        addProperty(result, "advData", bytesToHexString(scanRecord, 0, scanRecord.length));
+        addProperty(result, "advData", ByteCodec.bytesToHex(scanRecord));
         addProperty(result, "serviceData", serviceData);
         return result;
     }
