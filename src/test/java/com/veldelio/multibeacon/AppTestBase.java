@@ -12,14 +12,19 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melrelix.beaconset.MinewBeaconConnection;
 import com.melrelix.beaconset.MinewBeaconManager;
 import com.melrelix.beaconset.batchconfig.BatchConfigInfo;
 import com.melrelix.device.baseblelibaray.BaseBleManager;
+import com.veldelio.beaconset.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,10 @@ public abstract class AppTestBase {
 
     @After
     public void clearSingletons() throws Exception {
+        // The list refreshes and filters on worker threads: their last posts run here, not in the
+        // next test.
+        Thread.sleep(100);
+        idle(0);
         for (Class<?> type : new Class<?>[]{MinewBeaconManager.class, BaseBleManager.class, BatchConfigInfo.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -66,6 +75,22 @@ public abstract class AppTestBase {
         eventBus.set(null, null);
         BaseBleManager.bluetoothGatts.clear();
         MinewBeaconConnection.minewBeaconConnections.clear();
+    }
+
+    /**
+     * Starts the list as the launcher does and lets it scan. Its rows are set from a refresh
+     * worker thread, so this waits until the worker has shown the beacons, or a second at most.
+     */
+    protected static ActivityController<DeviceListActivity> startList() throws InterruptedException {
+        ActivityController<DeviceListActivity> controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        idle(2500);
+        RecyclerView recycler = controller.get().findViewById(R.id.devicelist_recycle);
+        for (int i = 0; i < 50 && recycler.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        layout(controller.get());
+        return controller;
     }
 
     protected static void idle(long millis) {

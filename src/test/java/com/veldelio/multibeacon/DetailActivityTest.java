@@ -39,9 +39,8 @@ public class DetailActivityTest extends AppTestBase {
     private DetailActivity detail;
 
     /** Taps the configurable beacon on the list and opens the screen the list starts. */
-    private void openDetail() {
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        idle(2500);
+    private void openDetail() throws InterruptedException {
+        DeviceListActivity list = startList().get();
         clickRow(list, list.findViewById(R.id.devicelist_recycle), StandInHost.CONFIGURABLE_MAC);
         idle(3000);
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -95,7 +94,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void detailListsTheSettingsOfTheConnectedBeacon() {
+    public void detailListsTheSettingsOfTheConnectedBeacon() throws InterruptedException {
         openDetail();
         assertEquals(List.of("Battery|95", "UUID|E2C56DB5DFFB48D2B060D0F5A71096E0", "Major|10", "Minor|20",
                 "Measured power|-59", "Transmission power|3", "Broadcast interval|5", "Serial ID|1001",
@@ -104,7 +103,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void uuidEditorTakesAPresetOrAValidTypedUuid() {
+    public void uuidEditorTakesAPresetOrAValidTypedUuid() throws InterruptedException {
         openDetail();
         UUIDActivity editor = openRow("UUID", UUIDActivity.class);
         type(editor, R.id.curr_textview, "1234");
@@ -119,7 +118,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void majorMinorEditorChecksTheRange() {
+    public void majorMinorEditorChecksTheRange() throws InterruptedException {
         openDetail();
         MajorMinorActivity editor = openRow("Major", MajorMinorActivity.class);
         type(editor, R.id.curr_textview, "70000");
@@ -139,7 +138,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void measuredPowerSerialAndNameEditorsCheckTheirInput() {
+    public void measuredPowerSerialAndNameEditorsCheckTheirInput() throws InterruptedException {
         openDetail();
         Measured_PowerActivity power = openRow("Measured power", Measured_PowerActivity.class);
         type(power, R.id.curr_textview, "5");
@@ -168,7 +167,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void transmissionPowerEditorMarksTheCurrentLevel() {
+    public void transmissionPowerEditorMarksTheCurrentLevel() throws InterruptedException {
         openDetail();
         TransmissionPowerActivity editor = openRow("Transmission power", TransmissionPowerActivity.class);
         ListView levels = editor.findViewById(R.id.uuidlistview);
@@ -181,7 +180,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void intervalAndModeEditorsPickFromTheirLists() {
+    public void intervalAndModeEditorsPickFromTheirLists() throws InterruptedException {
         openDetail();
         BroadCastingIntervalActivity interval = openRow("Broadcast interval", BroadCastingIntervalActivity.class);
         ListView choices = interval.findViewById(R.id.uuidlistview);
@@ -197,7 +196,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void passwordEditorNeedsEightCharacters() {
+    public void passwordEditorNeedsEightCharacters() throws InterruptedException {
         openDetail();
         ChangPassWordActivity editor = openRow("Change password", ChangPassWordActivity.class);
         save(editor);
@@ -211,7 +210,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void deviceInformationShowsTheReadValues() {
+    public void deviceInformationShowsTheReadValues() throws InterruptedException {
         openDetail();
         SystemInfoActivity info = openRow("Device information", SystemInfoActivity.class);
         assertEquals(List.of("Manufacturer|Stand-in Beacons", "Firmware revision|1.0.1.0",
@@ -219,7 +218,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void saveAsksForThePasswordAndRestartsTheBeacon() {
+    public void saveAsksForThePasswordAndRestartsTheBeacon() throws InterruptedException {
         openDetail();
         detail.findViewById(R.id.beacon_save).performClick();
         assertEquals("Nothing was changed", lastToast());
@@ -240,7 +239,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void powerOffAsksForThePasswordOnNewerFirmware() {
+    public void powerOffAsksForThePasswordOnNewerFirmware() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("resortpwd", "minew123").commit();
         openDetail();
         confirmPowerOff();
@@ -254,7 +253,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void olderFirmwarePowersOffWithoutPasswordAndAWrongPasswordFails() {
+    public void olderFirmwarePowersOffWithoutPasswordAndAWrongPasswordFails() throws InterruptedException {
         StandInBeacon beacon = StandInHost.find(StandInHost.CONFIGURABLE_MAC);
         beacon.firmware = "1.0.0.5";
         openDetail();
@@ -276,7 +275,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void leavingTheScreenDisconnects() {
+    public void leavingTheScreenDisconnects() throws InterruptedException {
         openDetail();
         shadowOf(detail).clickMenuItem(android.R.id.home);
         idle(500);

@@ -42,11 +42,9 @@ public class DeviceListActivityTest extends AppTestBase {
     private ActivityController<DeviceListActivity> controller;
     private DeviceListActivity list;
 
-    private void start() {
-        controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
+    private void start() throws InterruptedException {
+        controller = startList();
         list = controller.get();
-        idle(2500);
-        layout(list);
     }
 
     private RecyclerView recycler() {
@@ -54,8 +52,14 @@ public class DeviceListActivityTest extends AppTestBase {
         return list.findViewById(R.id.devicelist_recycle);
     }
 
-    private String count() {
-        return ((TextView) list.findViewById(R.id.tv_device_num)).getText().toString();
+    /** The count is set from the list's refresh worker; this waits for it. */
+    private void assertCount(String expected) throws InterruptedException {
+        TextView count = list.findViewById(R.id.tv_device_num);
+        for (int i = 0; i < 50 && !expected.equals(count.getText().toString()); i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertEquals(expected, count.getText().toString());
     }
 
     /** The list's text filter runs on a worker thread; this waits for its result. */
@@ -82,9 +86,9 @@ public class DeviceListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void listShowsEachBeaconWithItsFieldsAndTheCount() {
+    public void listShowsEachBeaconWithItsFieldsAndTheCount() throws InterruptedException {
         start();
-        assertEquals(" (4)", count());
+        assertCount(" (4)");
         assertEquals("Beacon-A1|3000mv|MAC:AC:23:3F:A0:00:01|UUID:E2C56DB5-DFFB-48D2-B060-D0F5A71096E0|Major:|10|Minor:|20|RSSI|3.37m|CONN:|YES",
                 rows(recycler()).get(0));
         assertEquals(R.drawable.icon_rssi5, drawableOf(row("Beacon-A1").findViewById(R.id.image_rssi), false));
@@ -142,11 +146,11 @@ public class DeviceListActivityTest extends AppTestBase {
         list.onRefresh();
         assertEquals(0, recycler().getAdapter().getItemCount());
         idle(2500);
-        assertEquals(" (4)", count());
+        assertCount(" (4)");
     }
 
     @Test
-    public void tappingASensorOpensItsReadings() {
+    public void tappingASensorOpensItsReadings() throws InterruptedException {
         start();
         row("S1-Sensor").performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -166,7 +170,7 @@ public class DeviceListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void tappingAConfigurableBeaconConnectsAndOpensItsDetails() {
+    public void tappingAConfigurableBeaconConnectsAndOpensItsDetails() throws InterruptedException {
         start();
         row("Beacon-A1").performClick();
         assertTrue(progressShows("Connecting: Beacon-A1"));
@@ -185,11 +189,11 @@ public class DeviceListActivityTest extends AppTestBase {
         shadowOf(list).receiveResult(detail.intent, Activity.RESULT_OK, new Intent());
         assertEquals(0, recycler().getAdapter().getItemCount());
         idle(2500);
-        assertEquals(" (4)", count());
+        assertCount(" (4)");
     }
 
     @Test
-    public void aFailedConnectionShowsTheDisconnectToast() {
+    public void aFailedConnectionShowsTheDisconnectToast() throws InterruptedException {
         start();
         StandInHost.find(StandInHost.CONFIGURABLE_MAC).advertising = false;
         row("Beacon-A1").performClick();
@@ -203,7 +207,7 @@ public class DeviceListActivityTest extends AppTestBase {
         shadowOf(app).denyPermissions(StandInHost.BLE_PERMISSIONS);
         start();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_permission).getVisibility());
-        assertEquals("", count());
+        assertCount("");
         list.findViewById(R.id.btn_request_permission).performClick();
         AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Scanning for beacons needs the Bluetooth and location permissions",
@@ -214,7 +218,7 @@ public class DeviceListActivityTest extends AppTestBase {
         assertEquals(List.of(StandInHost.BLE_PERMISSIONS), answerPermissions(list, 0, 0, 0, 0));
         idle(2500);
         assertEquals(View.GONE, list.findViewById(R.id.ll_permission).getVisibility());
-        assertEquals(" (4)", count());
+        assertCount(" (4)");
     }
 
     @Test
@@ -251,24 +255,24 @@ public class DeviceListActivityTest extends AppTestBase {
         shadowOf(list).receiveResult(settingsPage, Activity.RESULT_CANCELED, null);
         idle(2500);
         assertEquals(View.GONE, list.findViewById(R.id.ll_permission).getVisibility());
-        assertEquals(" (4)", count());
+        assertCount(" (4)");
     }
 
     @Test
-    public void bluetoothOffAsksToSwitchItOnAndScansAfterOk() {
+    public void bluetoothOffAsksToSwitchItOnAndScansAfterOk() throws InterruptedException {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         start();
         ShadowActivity.IntentForResult enable = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
-        assertEquals(" (0)", count());
+        assertCount(" (0)");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(list).receiveResult(enable.intent, Activity.RESULT_OK, null);
         idle(2500);
-        assertEquals(" (4)", count());
+        assertCount(" (4)");
     }
 
     @Test
-    public void withoutBleTheListCloses() {
+    public void withoutBleTheListCloses() throws InterruptedException {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         start();
         assertEquals("Not Support BLE", lastToast());
@@ -276,7 +280,7 @@ public class DeviceListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void backAsksBeforeLeavingUnlessPressedTwice() {
+    public void backAsksBeforeLeavingUnlessPressedTwice() throws InterruptedException {
         start();
         list.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -293,7 +297,7 @@ public class DeviceListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aboutButtonOpensAbout() {
+    public void aboutButtonOpensAbout() throws InterruptedException {
         start();
         list.findViewById(R.id.btn_menu).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

@@ -27,9 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SensorScreensTest extends AppTestBase {
 
     /** Taps the sensor on the list and opens the screen the list starts. */
-    private TempActivity openSensor(String mac) {
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        idle(2500);
+    private TempActivity openSensor(String mac) throws InterruptedException {
+        DeviceListActivity list = startList().get();
         clickRow(list, list.findViewById(R.id.devicelist_recycle), mac);
         Intent intent = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(TempActivity.class, intent).setup().get();
@@ -40,7 +39,7 @@ public class SensorScreensTest extends AppTestBase {
     }
 
     @Test
-    public void frameTypeOneReadingsShowAndFollowTheSensor() {
+    public void frameTypeOneReadingsShowAndFollowTheSensor() throws InterruptedException {
         TempActivity temp = openSensor(StandInHost.SENSOR_1_MAC);
         assertEquals("25.50", text(temp, R.id.tv_temp));
         assertEquals("50.25", text(temp, R.id.tv_humidity));
@@ -54,7 +53,7 @@ public class SensorScreensTest extends AppTestBase {
     }
 
     @Test
-    public void frameTypeZeroReadingsShowAndFollowTheSensor() {
+    public void frameTypeZeroReadingsShowAndFollowTheSensor() throws InterruptedException {
         TempActivity temp = openSensor(StandInHost.SENSOR_0_MAC);
         assertEquals("23.40", text(temp, R.id.tv_temp));
         assertEquals("45.60", text(temp, R.id.tv_humidity));
@@ -64,7 +63,7 @@ public class SensorScreensTest extends AppTestBase {
     }
 
     @Test
-    public void chartCollectsAndDrawsTheSensorsReadings() {
+    public void chartCollectsAndDrawsTheSensorsReadings() throws InterruptedException {
         TempActivity temp = openSensor(StandInHost.SENSOR_1_MAC);
         temp.findViewById(R.id.look_chart).performClick();
         Intent intent = shadowOf(temp).getNextStartedActivity();
