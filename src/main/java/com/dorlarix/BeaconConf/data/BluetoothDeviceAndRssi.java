@@ -50,10 +50,6 @@ public class BluetoothDeviceAndRssi {
         this.obj = obj;
     }
 
-    public String getDistance() {
-        return distance;
-    }
-
     public void setDistance(String distance) {
         this.distance = distance;
     }
