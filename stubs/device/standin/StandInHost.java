@@ -14,6 +14,8 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,6 +65,14 @@ public final class StandInHost {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         if (grantBlePermissions) {
             shadowOf(app).grantPermissions(BLE_PERMISSIONS);
+        }
+        // The system's permission groups of those permissions, with the framework's label and icon.
+        for (String group : new String[]{"nearby_devices", "location"}) {
+            PermissionGroupInfo info = new PermissionGroupInfo();
+            info.name = "android.permission-group." + group.toUpperCase();
+            info.labelRes = Resources.getSystem().getIdentifier("permgrouplab_" + group, "string", "android");
+            info.icon = Resources.getSystem().getIdentifier("perm_group_" + group, "drawable", "android");
+            shadowOf(app.getPackageManager()).addPermissionGroupInfo(info);
         }
         beacons.clear();
         beacons.add(new StandInBeacon(CONFIGURABLE_MAC, StandInBeacon.Kind.CONFIGURABLE, "Beacon-A1"));

@@ -2,8 +2,11 @@ package com.veldelio.multibeacon;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.Settings;
 
 import com.dorlarix.BeaconConf.tools.DataStoreUtil;
 import com.dorlarix.BeaconConf.tools.PermissionUtil;
@@ -13,12 +16,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.permissionx.guolindev.dialog.DefaultDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInHost;
 
@@ -164,6 +169,20 @@ public class HelperCallsTest extends AppTestBase {
         PermissionUtil.startScan(activity, v -> calls.add("scan"));
         grantAfterTips(activity, Manifest.permission.CAMERA);
         assertEquals(List.of("ble", "ble again", "scan"), calls);
+
+        shadowOf(app).denyPermissions(StandInHost.BLE_PERMISSIONS);
+        PermissionUtil.startBle(activity, v -> calls.add("refused"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED, 0, 0, 0);
+        DefaultDialog settings = (DefaultDialog) ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        settings.getPositiveButton().performClick();
+        idle(100);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
+        assertEquals("package:" + app.getPackageName(), intent.getDataString());
+        assertEquals(3, calls.size());
     }
 
     private void grantAfterTips(AboutActivity activity, String... permissions) throws Exception {
