@@ -119,7 +119,7 @@ public class ConnectService
       return;
     }
     // The link is gone: a failed attempt, the restart after a write, or a drop.
-    BaseBleManager.getInstance().disconnectDevice(connection.setting.getMacAddress());
+    BaseBleManager.getInstance().disconnectDevice(connection.mBeacon.getMacAddress());
     if (connection.state == ConnectionState.BeaconStatus_Connecting) {
       changeState(connection, ConnectionState.BeaconStatus_ConnectFailed);
       return;

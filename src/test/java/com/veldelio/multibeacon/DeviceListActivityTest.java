@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrelix.beaconset.MinewBeaconConnection;
+import com.melrelix.device.baseblelibaray.BaseBleManager;
 import com.veldelio.beaconset.R;
 
 import org.junit.Test;
@@ -200,6 +201,7 @@ public class DeviceListActivityTest extends AppTestBase {
         idle(3000);
         assertEquals("The beacon is disconnected", lastToast());
         assertFalse(progressShows("Connecting"));
+        assertFalse(BaseBleManager.bluetoothGatts.containsKey(StandInHost.CONFIGURABLE_MAC));
     }
 
     @Test
