@@ -120,6 +120,13 @@ public class AutoDeviceListActivity extends BaseActivity {
             return;
         }
         BluetoothDevice device = devices.get(Integer.parseInt(queue.get(configured))).getBluetoothdevice();
+        // A saved UUID that the UUID editor would refuse fails this beacon without connecting.
+        if (prefs.getBoolean("uuidcheckedauto", true) && !Tools.checkUuid(prefs.getString("uuidauto", "").replaceAll("-", ""))) {
+            ToastUtil.showToast(device.getAddress() + " " + getString(R.string.setfail));
+            configured += 1;
+            configureNext();
+            return;
+        }
         MinewBeacon beacon = new MinewBeacon();
         beacon.setMacAddress(device.getAddress());
         beacon.setName(device.getName());

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -181,6 +182,13 @@ public class AboutToolsTest extends AppTestBase {
             assertEquals(0, beacon.txPower);
         }
         assertEquals("AC:23:3F:A0:00:05 Saved", lastToast());
+
+        app.getSharedPreferences("mima", Context.MODE_PRIVATE).edit().putString("uuidauto", "NOT-A-UUID-ZZ").commit();
+        devices.findViewById(R.id.btn_start).performClick();
+        idle(3000);
+        assertEquals("AC:23:3F:A0:00:05 Setting failed", lastToast());
+        assertEquals(1, ((ViewGroup) devices.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(101, second.major);
     }
 
     @Test
