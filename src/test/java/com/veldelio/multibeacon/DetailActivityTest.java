@@ -100,6 +100,7 @@ public class DetailActivityTest extends AppTestBase {
                 "Measured power|-59", "Transmission power|3", "Broadcast interval|5", "Serial ID|1001",
                 "MAC address|AC233FA00001", "Device name|Beacon-A1", "Connection mode|0", "Change password",
                 "Device information", "Power off"), rows(detailRows()));
+        assertEquals(detailRows().getWidth(), detailRows().getChildAt(1).getWidth());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class DeviceListActivityTest extends AppTestBase {
         assertTrue(rows(recycler()).get(2).contains("Major:|10|Minor:|20") && rows(recycler()).get(2).endsWith("temp:23.40℃|humi:45.60%"));
         assertTrue(rows(recycler()).get(3).startsWith("iBeacon-P|MAC:") && rows(recycler()).get(3).endsWith("CONN:|NO"));
         assertEquals(R.drawable.icon_rssi4, drawableOf(row("iBeacon-P").findViewById(R.id.image_rssi), false));
+        assertEquals(recycler().getWidth(), row("S1-Sensor").getWidth());
     }
 
     @Test
