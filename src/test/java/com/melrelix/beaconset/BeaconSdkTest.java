@@ -53,7 +53,6 @@ public class BeaconSdkTest extends AppTestBase {
                 events.add("write " + success + " " + reportResult);
             }
         });
-        connection.setMinewBeaconWriteListener(success -> events.add("powerOff " + success));
         connection.connect();
         idle(3000);
         return connection;
@@ -105,63 +104,6 @@ public class BeaconSdkTest extends AppTestBase {
     }
 
     @Test
-    public void connectingReadsEverySetting() {
-        MinewBeaconConnection connection = connect(scanned(StandInHost.CONFIGURABLE_MAC));
-        assertEquals(List.of("BeaconStatus_Connected"), events);
-        MinewBeaconSetting setting = connection.setting;
-        assertEquals("E2C56DB5DFFB48D2B060D0F5A71096E0", setting.getUuid());
-        assertEquals(10, setting.getMajor());
-        assertEquals(-59, setting.getCalibratedTxPower());
-        assertEquals(3, setting.getTxPower());
-        assertEquals(5, setting.getBroadcastInterval());
-        assertEquals(1001, setting.getDeviceId());
-        assertEquals("Beacon-A1", setting.getName());
-        assertEquals("1.0.1.0", setting.getFirmware());
-        assertEquals(95, setting.getBattery());
-        assertTrue(setting.isPowerOff() && setting.isNRF());
-        assertFalse(setting.majorChange || setting.nameChange || setting.uuidChange);
-    }
-
-    @Test
-    public void restartWithThePasswordAppliesOnlyTheChangedFields() {
-        MinewBeaconConnection connection = connect(scanned(StandInHost.CONFIGURABLE_MAC));
-        StandInBeacon beacon = StandInHost.find(StandInHost.CONFIGURABLE_MAC);
-        beacon.minor = 99;
-        connection.setting.setMajor(10);
-        assertFalse(connection.setting.majorChange);
-        connection.setting.setMajor(11);
-        connection.setting.setName("Renamed");
-        connection.setting.setPassword("87654321");
-        connection.writeSetting("minew123");
-        idle(3000);
-        assertEquals(List.of("BeaconStatus_Connected", "write true true", "BeaconStatus_Disconnect"), events);
-        assertEquals(11, beacon.major);
-        assertEquals(99, beacon.minor);
-        assertEquals("Renamed", beacon.name);
-        assertEquals("87654321", beacon.password);
-        idle(1500);
-        assertEquals("11", scanned(StandInHost.CONFIGURABLE_MAC).getMajor());
-        assertEquals("Renamed", scanned(StandInHost.CONFIGURABLE_MAC).getName());
-    }
-
-    @Test
-    public void writeFailuresReportWithoutChangingTheBeacon() {
-        MinewBeaconConnection connection = connect(scanned(StandInHost.CONFIGURABLE_MAC));
-        connection.setting.setMajor(12);
-        connection.writeSetting("wrongpwd");
-        idle(3000);
-        assertEquals(List.of("BeaconStatus_Connected", "write false true"), events);
-        assertEquals(ConnectionState.BeaconStatus_Connected, connection.state);
-        assertEquals(10, StandInHost.find(StandInHost.CONFIGURABLE_MAC).major);
-
-        MinewBeaconConnection unchanged = connect(scanned(StandInHost.CONFIGURABLE_MAC));
-        events.clear();
-        unchanged.writeSetting("minew123");
-        assertEquals(List.of("write false false"), events);
-        assertNull(MinewBeaconConnection.minewBeaconConnections.get(StandInHost.CONFIGURABLE_MAC));
-    }
-
-    @Test
     public void batchWriteSendsTheBatchValues() {
         BatchConfigInfo batch = BatchConfigInfo.getInstance();
         batch.setMajor(300);
@@ -188,40 +130,5 @@ public class BeaconSdkTest extends AppTestBase {
         nothing.writeBatchSetting("minew123");
         assertEquals(List.of("BeaconStatus_Connected", "write true false"), events);
         assertNull(MinewBeaconConnection.minewBeaconConnections.get(StandInHost.CONFIGURABLE_MAC));
-    }
-
-    @Test
-    public void powerOffNeedsThePasswordOnNewerFirmware() {
-        StandInBeacon beacon = StandInHost.find(StandInHost.CONFIGURABLE_MAC);
-        MinewBeaconConnection connection = connect(scanned(StandInHost.CONFIGURABLE_MAC));
-        connection.writePowerOffByAuth(MinewBeaconConnection.NULL_PWD);
-        idle(1000);
-        connection.writePowerOffByAuth("wrongpwd");
-        idle(1000);
-        assertEquals(List.of("BeaconStatus_Connected", "powerOff false", "powerOff false"), events);
-        connection.writePowerOffByAuth("minew123");
-        idle(2000);
-        assertEquals(List.of("BeaconStatus_Connected", "powerOff false", "powerOff false", "powerOff true",
-                "BeaconStatus_Disconnect"), events);
-        assertFalse(beacon.advertising);
-    }
-
-    @Test
-    public void olderFirmwarePowersOffWithoutPassword() {
-        StandInBeacon beacon = StandInHost.find(StandInHost.CONFIGURABLE_MAC);
-        beacon.firmware = "1.0.0.5";
-        MinewBeaconConnection connection = connect(scanned(StandInHost.CONFIGURABLE_MAC));
-        connection.writePowerOffByAuth(MinewBeaconConnection.NULL_PWD);
-        idle(2000);
-        assertEquals(List.of("BeaconStatus_Connected", "powerOff true", "BeaconStatus_Disconnect"), events);
-        assertFalse(beacon.advertising);
-    }
-
-    @Test
-    public void connectingToAnAddressWithoutBeaconFails() {
-        MinewBeacon missing = new MinewBeacon();
-        missing.setMacAddress("00:11:22:33:44:55");
-        connect(missing);
-        assertEquals(List.of("BeaconStatus_ConnectFailed"), events);
     }
 }

@@ -162,6 +162,7 @@ public class AboutToolsTest extends AppTestBase {
         ListView list = devices.findViewById(R.id.new_devices);
         layout(devices);
         assertEquals(2, list.getAdapter().getCount());
+        assertTrue(rows(list).get(0).contains("UUID:E2C56DB5DFFB48D2B060D0F5A71096E0"));
         devices.findViewById(R.id.btn_start).performClick();
         idle(3000);
         assertEquals(10, StandInHost.find(StandInHost.CONFIGURABLE_MAC).major);

@@ -223,6 +223,8 @@ public class DetailActivityTest extends AppTestBase {
         openDetail();
         detail.findViewById(R.id.beacon_save).performClick();
         assertEquals("Nothing was changed", lastToast());
+        StandInBeacon beacon = StandInHost.find(StandInHost.CONFIGURABLE_MAC);
+        beacon.minor = 99;
         setting().setMajor(777);
         savePassword("");
         assertEquals("The password cannot be empty", lastToast());
@@ -230,12 +232,14 @@ public class DetailActivityTest extends AppTestBase {
         assertEquals("The password must be 8 characters", lastToast());
         savePassword("wrongpwd");
         assertEquals("Setting failed", lastToast());
+        assertEquals(10, beacon.major);
         assertFalse(detail.isFinishing());
         savePassword("minew123");
         assertEquals("Saved", lastToast());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals(777, StandInHost.find(StandInHost.CONFIGURABLE_MAC).major);
+        assertEquals(777, beacon.major);
+        assertEquals(99, beacon.minor);
         assertEquals("minew123", PreferenceManager.getDefaultSharedPreferences(app).getString("resortpwd", ""));
     }
 

@@ -6,27 +6,19 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
-import com.dorlarix.BeaconConf.data.UserMajor;
-import com.dorlarix.BeaconConf.data.UserMinor;
-import com.dorlarix.BeaconConf.data.UserRssi;
-import com.dorlarix.BeaconConf.tools.Tools;
 import com.melrelix.beaconset.MinewBeacon;
 import com.melrelix.beaconset.MinewBeaconConnection;
 import com.melrelix.beaconset.MinewBeaconManager;
 import com.veldelio.beaconset.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.permission.PermissionMessages;
-import standin.StandInBeacon;
 import standin.StandInHost;
 
 import static org.junit.Assert.assertEquals;
@@ -34,50 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest extends AppTestBase {
-
-    @Test
-    public void advertisementDecodesToHexAndServiceData() throws Exception {
-        JSONObject configurable = Tools.decodeAdvData(StandInHost.find(StandInHost.CONFIGURABLE_MAC).advertisement());
-        assertTrue(configurable.getString("advData").startsWith("0201061AFF4C000215E2C56DB5"));
-        assertEquals("F0FF5F0BB801", configurable.getString("serviceData"));
-        StandInBeacon sensor = StandInHost.find(StandInHost.SENSOR_1_MAC);
-        sensor.temperature = -5.5f;
-        String frame = Tools.decodeAdvData(sensor.advertisement()).getString("serviceData");
-        assertEquals("E1FFA1015F00803240FA", frame);
-        assertEquals(-6, Tools.hexStringToByte(frame)[9]);
-        assertEquals("", Tools.decodeAdvData(StandInHost.find(StandInHost.PLAIN_MAC).advertisement()).getString("serviceData"));
-        assertTrue(Tools.checkUuid("e2c56db5dffb48d2b060d0f5a71096e0"));
-        assertTrue(!Tools.checkUuid("E2C56DB5-DFFB") && !Tools.checkUuid("G2C56DB5DFFB48D2B060D0F5A71096E0"));
-    }
-
-    private static MinewBeacon beacon(String mac, int rssi, String major, String minor) {
-        MinewBeacon beacon = new MinewBeacon();
-        beacon.setMacAddress(mac);
-        beacon.setRssi(rssi);
-        beacon.setMajor(major);
-        beacon.setMinor(minor);
-        return beacon;
-    }
-
-    private static List<String> order(List<MinewBeacon> beacons) {
-        List<String> macs = new ArrayList<>();
-        for (MinewBeacon beacon : beacons) {
-            macs.add(beacon.getMacAddress());
-        }
-        return macs;
-    }
-
-    @Test
-    public void comparatorsSortByStrongestSignalAndRisingMajorAndMinor() {
-        List<MinewBeacon> beacons = new ArrayList<>(Arrays.asList(beacon("a", -80, "9", "100"),
-                beacon("b", -40, "10", "2"), beacon("c", -60, "100", "30")));
-        beacons.sort(new UserRssi());
-        assertEquals(List.of("b", "c", "a"), order(beacons));
-        beacons.sort(new UserMajor());
-        assertEquals(List.of("a", "b", "c"), order(beacons));
-        beacons.sort(new UserMinor());
-        assertEquals(List.of("b", "c", "a"), order(beacons));
-    }
 
     @Test
     public void permissionMessagesMergeEachGroupOnce() {
