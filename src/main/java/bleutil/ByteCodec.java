@@ -1,5 +1,7 @@
 package bleutil;
 
+import java.util.Arrays;
+
 public final class ByteCodec {
     private ByteCodec() {
     }
@@ -21,6 +23,23 @@ public final class ByteCodec {
             builder.append(String.format("%02X", b & 0xFF));
         }
         return builder.toString();
+    }
+
+    /**
+     * The data of the first advertisement element of the given type (length, type, data; a zero
+     * length ends the record), or null when the record has none.
+     */
+    public static byte[] adElement(byte[] record, int type) {
+        for (int index = 0; index < record.length && record[index] != 0; index += (record[index] & 0xFF) + 1) {
+            int length = record[index] & 0xFF;
+            if (index + length >= record.length) {
+                break;
+            }
+            if ((record[index + 1] & 0xFF) == type) {
+                return Arrays.copyOfRange(record, index + 2, index + 1 + length);
+            }
+        }
+        return null;
     }
 
     /**

@@ -215,38 +215,29 @@ public class MinewBeaconManager
 
   private static void parse(MinewBeacon beacon, BluetoothDevice device, byte[] record)
   {
-    String name = null;
-    String serviceData = null;
-    for (int index = 0; index < record.length && record[index] != 0; ) {
-      int length = record[index] & 0xFF;
-      if (index + length >= record.length) {
-        break;
-      }
-      int type = record[index + 1] & 0xFF;
-      byte[] data = new byte[length - 1];
-      System.arraycopy(record, index + 2, data, 0, data.length);
-      if ((type == 0x09 || type == 0x08) && name == null) {
-        name = new String(data, StandardCharsets.UTF_8);
-      } else if (type == 0xFF && data.length >= 25 && data[0] == 0x4C && data[1] == 0 && data[2] == 2 && data[3] == 0x15) {
-        String uuid = ByteCodec.bytesToHex(Arrays.copyOfRange(data, 4, 20));
-        beacon.setUuid(uuid.substring(0, 8) + "-" + uuid.substring(8, 12) + "-" + uuid.substring(12, 16) + "-" + uuid.substring(16, 20) + "-" + uuid.substring(20));
-        beacon.setMajor(String.valueOf(((data[20] & 0xFF) << 8) | (data[21] & 0xFF)));
-        beacon.setMinor(String.valueOf(((data[22] & 0xFF) << 8) | (data[23] & 0xFF)));
-        beacon.setTxpower(String.valueOf(data[24]));
-      } else if (type == 0x16 && data.length >= 2 && serviceData == null) {
-        serviceData = ByteCodec.bytesToHex(data);
-        if (serviceData.startsWith("F0FF") && data.length >= 6) {
-          beacon.setBattery(data[2] & 0xFF);
-          beacon.setBatteryVoltage(((data[3] & 0xFF) << 8) | (data[4] & 0xFF));
-          beacon.setDeviceType(Minew.values()[Math.min(data[5] & 0xFF, Minew.values().length - 1)]);
-          beacon.setConnectable(true);
-        } else if (serviceData.startsWith("E1FF") && data.length >= 5) {
-          beacon.setBattery(data[4] & 0xFF);
-        }
-      }
-      index += length + 1;
+    byte[] name = ByteCodec.adElement(record, 0x09);
+    if (name == null) {
+      name = ByteCodec.adElement(record, 0x08);
     }
-    beacon.setName(name != null ? name : device.getName());
+    byte[] data = ByteCodec.adElement(record, 0xFF);
+    if (data != null && data.length >= 25 && data[0] == 0x4C && data[1] == 0 && data[2] == 2 && data[3] == 0x15) {
+      String uuid = ByteCodec.bytesToHex(Arrays.copyOfRange(data, 4, 20));
+      beacon.setUuid(uuid.substring(0, 8) + "-" + uuid.substring(8, 12) + "-" + uuid.substring(12, 16) + "-" + uuid.substring(16, 20) + "-" + uuid.substring(20));
+      beacon.setMajor(String.valueOf(((data[20] & 0xFF) << 8) | (data[21] & 0xFF)));
+      beacon.setMinor(String.valueOf(((data[22] & 0xFF) << 8) | (data[23] & 0xFF)));
+      beacon.setTxpower(String.valueOf(data[24]));
+    }
+    data = ByteCodec.adElement(record, 0x16);
+    String serviceData = data != null && data.length >= 2 ? ByteCodec.bytesToHex(data) : null;
+    if (serviceData != null && serviceData.startsWith("F0FF") && data.length >= 6) {
+      beacon.setBattery(data[2] & 0xFF);
+      beacon.setBatteryVoltage(((data[3] & 0xFF) << 8) | (data[4] & 0xFF));
+      beacon.setDeviceType(Minew.values()[Math.min(data[5] & 0xFF, Minew.values().length - 1)]);
+      beacon.setConnectable(true);
+    } else if (serviceData != null && serviceData.startsWith("E1FF") && data.length >= 5) {
+      beacon.setBattery(data[4] & 0xFF);
+    }
+    beacon.setName(name != null ? new String(name, StandardCharsets.UTF_8) : device.getName());
     beacon.setServiceData(serviceData);
   }
 }

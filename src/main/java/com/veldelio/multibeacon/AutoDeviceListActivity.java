@@ -79,9 +79,7 @@ public class AutoDeviceListActivity extends BaseActivity {
         entry.setObj(obj);
         entry.setServiceData(serviceData);
         entry.setCONN(true);
-        String advData = advertisementData.optString("advData");
-        int uuidStart = advData.indexOf("4C000215") + 8;
-        entry.setUUID(uuidStart >= 8 && advData.length() >= uuidStart + 32 ? advData.substring(uuidStart, uuidStart + 32) : "");
+        entry.setUUID(entry.iBeaconField(0, 32, ""));
         adapter.notifyDataSetChanged();
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * A device found by a plain LE scan with what the lists show of it. Major and minor are read as
  * hex from the iBeacon part (after "4C000215" and the 16 UUID bytes) of the advertisement that
- * setObj keeps.
+ * setObj keeps; iBeaconField reads any part of it.
  */
 public class BluetoothDeviceAndRssi {
     private static final String IBEACON_PREFIX = "4C000215";
@@ -87,24 +87,25 @@ public class BluetoothDeviceAndRssi {
     }
 
     public String getMajor() {
-        return iBeaconField(32);
+        return iBeaconField(32, 4, "0");
     }
 
     public String getMinor() {
-        return iBeaconField(36);
+        return iBeaconField(36, 4, "0");
     }
 
     /**
-     * Four hex digits at the given offset after the iBeacon prefix, or "0" without iBeacon data.
+     * The given number of hex digits at the given offset after the iBeacon prefix, or the fallback
+     * without iBeacon data.
      */
-    private String iBeaconField(int offset) {
+    public String iBeaconField(int offset, int digits, String fallback) {
         JSONObject advertisement = obj == null ? null : obj.optJSONObject("advertisementData");
         String advData = advertisement == null ? "" : advertisement.optString("advData");
         int start = advData.indexOf(IBEACON_PREFIX);
-        if (start < 0 || advData.length() < start + IBEACON_PREFIX.length() + offset + 4) {
-            return "0";
+        if (start < 0 || advData.length() < start + IBEACON_PREFIX.length() + offset + digits) {
+            return fallback;
         }
         start += IBEACON_PREFIX.length() + offset;
-        return advData.substring(start, start + 4);
+        return advData.substring(start, start + digits);
     }
 }

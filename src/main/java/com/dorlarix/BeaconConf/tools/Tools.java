@@ -3,8 +3,6 @@ package com.dorlarix.BeaconConf.tools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Arrays;
-
 import bleutil.ByteCodec;
 
 /**
@@ -33,20 +31,9 @@ public class Tools {
      */
     public static JSONObject decodeAdvData(byte[] scanRecord) {
         JSONObject result = new JSONObject();
-        String serviceData = "";
-        int index = 0;
-        while (index < scanRecord.length && scanRecord[index] != 0) {
-            int length = scanRecord[index] & 0xFF;
-            if (index + length >= scanRecord.length) {
-                break;
-            }
-            if (scanRecord[index + 1] == 0x16 && serviceData.isEmpty()) {
-                serviceData = ByteCodec.bytesToHex(Arrays.copyOfRange(scanRecord, index + 2, index + 1 + length));
-            }
-            index += length + 1;
-        }
+        byte[] serviceData = ByteCodec.adElement(scanRecord, 0x16);
         addProperty(result, "advData", ByteCodec.bytesToHex(scanRecord));
-        addProperty(result, "serviceData", serviceData);
+        addProperty(result, "serviceData", serviceData == null ? "" : ByteCodec.bytesToHex(serviceData));
         return result;
     }
 
