@@ -34,12 +34,12 @@ public class BroadCastingIntervalActivity extends FinishActivity {
         int current;
         if (type == 6) {
             for (int i = 1; i <= 10; i++) {
-                choices.add(new BroadCastingInterval(i * 100 + " ms", i));
+                choices.add(new BroadCastingInterval(getString(R.string.interval_ms, i * 100), i));
             }
             current = connection.setting.getBroadcastInterval();
         } else {
-            choices.add(new BroadCastingInterval("Always connectable", 0));
-            choices.add(new BroadCastingInterval("Connectable after a button press", 1));
+            choices.add(new BroadCastingInterval(getString(R.string.always_connectable), 0));
+            choices.add(new BroadCastingInterval(getString(R.string.connectable_after_press), 1));
             current = connection.setting.getMode();
         }
         for (int i = 0; i < choices.size(); i++) {
