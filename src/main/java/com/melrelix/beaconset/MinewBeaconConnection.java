@@ -113,8 +113,8 @@ public class MinewBeaconConnection
   /**
    * Applies the shared BatchConfigInfo, one characteristic write per changed field, then writes the
    * password to RESTART_CHAR. A prior connect and a listener are required, as both are
-   * dereferenced. When nothing in the final check changed, the listener hears success and the
-   * connection is dropped with no restart.
+   * dereferenced. When nothing changed, the listener hears success and the connection is dropped
+   * with no restart.
    */
   public void writeBatchSetting(String password)
   {
@@ -184,9 +184,8 @@ public class MinewBeaconConnection
       Log.e("tag", "MinewBeaconConnection passwordChange " + passwordHex);
     }
 
-    // The password flag is not part of this check. A password-only change is still written, but it
-    // is then reported as nothing to do and no restart follows.
-    if ((uuidChange == 0) && (majorChange == 0) && (minorChange == 0) && (!txPowerChange) && (!nameChange) && (!calibrationChange) && (!intervalChange))
+    // A password-only change counts as a change and triggers the restart.
+    if ((uuidChange == 0) && (majorChange == 0) && (minorChange == 0) && (!txPowerChange) && (!nameChange) && (!calibrationChange) && (!intervalChange) && (!batchSettings.isPasswordChange()))
     {
       this.connectionListener.onWriteSettings(this, true, false);
       disconnect();

@@ -1,6 +1,7 @@
 package com.melrelix.beaconset;
 
 import com.melrelix.beaconset.batchconfig.BatchConfigInfo;
+import com.melrelix.device.baseblelibaray.BaseBleManager;
 import com.veldelio.multibeacon.AppTestBase;
 
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import bleutil.BleUuids;
 import standin.StandInBeacon;
 import standin.StandInHost;
 
@@ -40,7 +42,7 @@ public class BeaconSdkTest extends AppTestBase {
         return null;
     }
 
-    private MinewBeaconConnection connect(MinewBeacon beacon) {
+    private MinewBeaconConnection connect(MinewBeacon beacon, long millis) {
         MinewBeaconConnection connection = new MinewBeaconConnection(app, beacon);
         connection.setMinewBeaconConnectionListener(new MinewBeaconConnectionListener() {
             @Override
@@ -54,7 +56,7 @@ public class BeaconSdkTest extends AppTestBase {
             }
         });
         connection.connect();
-        idle(3000);
+        idle(millis);
         return connection;
     }
 
@@ -112,7 +114,7 @@ public class BeaconSdkTest extends AppTestBase {
         batch.setInputTxPower(true);
         batch.setDeviceName("Batch-1");
         batch.setInputDeviceName(true);
-        MinewBeaconConnection connection = connect(scanned(StandInHost.CONFIGURABLE_MAC));
+        MinewBeaconConnection connection = connect(scanned(StandInHost.CONFIGURABLE_MAC), 3000);
         connection.writeBatchSetting("minew123");
         idle(3000);
         StandInBeacon beacon = StandInHost.find(StandInHost.CONFIGURABLE_MAC);
@@ -126,9 +128,25 @@ public class BeaconSdkTest extends AppTestBase {
         batch.setInputTxPower(false);
         batch.setInputDeviceName(false);
         events.clear();
-        MinewBeaconConnection nothing = connect(scanned(StandInHost.CONFIGURABLE_MAC));
+        MinewBeaconConnection nothing = connect(scanned(StandInHost.CONFIGURABLE_MAC), 3000);
         nothing.writeBatchSetting("minew123");
         assertEquals(List.of("BeaconStatus_Connected", "write true false"), events);
         assertNull(MinewBeaconConnection.minewBeaconConnections.get(StandInHost.CONFIGURABLE_MAC));
+    }
+
+    @Test
+    public void theRequestQueueOutlivesAConnectOrDisconnectWhileAReadIsInFlight() {
+        connect(scanned(StandInHost.CONFIGURABLE_MAC), 120);
+        connect(scanned(StandInHost.SENSOR_1_MAC), 120).disconnect();
+        connect(scanned(StandInHost.CONFIGURABLE_MAC), 3000);
+        assertEquals(List.of("BeaconStatus_Connected"), events);
+        // Two writes queued for one characteristic each send their own value.
+        BaseBleManager ble = BaseBleManager.getInstance();
+        ble.writeCharacteristic(StandInHost.CONFIGURABLE_MAC, BleUuids.SERVICE, BleUuids.MAJOR_CHAR, new byte[]{1, 44});
+        ble.writeCharacteristic(StandInHost.CONFIGURABLE_MAC, BleUuids.SERVICE, BleUuids.RESTART_CHAR, "wrong123".getBytes());
+        ble.writeCharacteristic(StandInHost.CONFIGURABLE_MAC, BleUuids.SERVICE, BleUuids.RESTART_CHAR, "minew123".getBytes());
+        idle(1000);
+        assertTrue(events.contains("write false true"));
+        assertEquals(10, StandInHost.find(StandInHost.CONFIGURABLE_MAC).major);
     }
 }

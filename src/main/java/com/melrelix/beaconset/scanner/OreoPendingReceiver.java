@@ -57,7 +57,7 @@ public class OreoPendingReceiver extends BroadcastReceiver {
                 }
             }
         }catch (Exception e){
-            Log.e(logTag, "OreoPendingReceiver error");
+            Log.e(logTag, "OreoPendingReceiver error", e);
         }
     }
 }

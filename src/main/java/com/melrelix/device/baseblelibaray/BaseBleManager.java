@@ -45,7 +45,7 @@ public class BaseBleManager {
 
     /**
      * The head is the request currently in flight. It stays at the head until its completion
-     * callback calls processNext2.
+     * callback finishes it, or until its link is closed.
      */
     private final Queue<Request> requestQueue = new LinkedList<>();
 
@@ -78,6 +78,15 @@ public class BaseBleManager {
             String key = request.address;
             BluetoothGatt bluetoothGatt = bluetoothGatts.get(key);
             request.start(bluetoothGatt);
+        }
+    }
+
+    /**
+     * A completion from a link that is already closed was finished when the link closed.
+     */
+    private synchronized void completeRequest(BluetoothGatt gatt) {
+        if (bluetoothGatts.get(gatt.getDevice().getAddress()) == gatt) {
+            processNext2();
         }
     }
 
@@ -127,7 +136,7 @@ public class BaseBleManager {
             EventBus.getDefault().post(characteristicReadEvent);
 
             // The result is posted before the next queued request is started.
-            processNext2();
+            completeRequest(gatt);
         }
 
         @Override
@@ -135,7 +144,7 @@ public class BaseBleManager {
             CharacteristicWriteEvent characteristicWriteEvent = new CharacteristicWriteEvent(gatt, characteristic, status);
             EventBus.getDefault().post(characteristicWriteEvent);
 
-            processNext2();
+            completeRequest(gatt);
         }
 
         @Override
@@ -151,7 +160,7 @@ public class BaseBleManager {
             DescriptorReadEvent descriptorReadEvent = new DescriptorReadEvent(gatt, descriptor, status);
             EventBus.getDefault().post(descriptorReadEvent);
 
-            processNext2();
+            completeRequest(gatt);
         }
 
         @Override
@@ -159,7 +168,7 @@ public class BaseBleManager {
             DescriptorWriteEvent descriptorWriteEvent = new DescriptorWriteEvent(gatt, descriptor, status);
             EventBus.getDefault().post(descriptorWriteEvent);
 
-            processNext2();
+            completeRequest(gatt);
         }
 
         @Override
@@ -180,9 +189,17 @@ public class BaseBleManager {
      * 连接到设备
      */
     public void connectToDevice(Context context, String deviceAddress) {
+        // A connection still open for this address is closed first.
+        disconnectDevice(deviceAddress);
         // The queue is shared by all addresses, so this also drops pending requests for other
-        // devices.
-        requestQueue.clear();//清除队列
+        // devices. One already in flight stays at the head until its completion arrives.
+        synchronized (this) {
+            Request inFlight = requestQueue.peek();
+            requestQueue.clear();//清除队列
+            if (inFlight != null) {
+                requestQueue.add(inFlight);
+            }
+        }
         String todevice = deviceAddress;
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(todevice);
@@ -210,7 +227,16 @@ public class BaseBleManager {
         // for this address return early.
         bluetoothGatt.disconnect();
         bluetoothGatt.close();
-        bluetoothGatts.remove(deviceAddress);
+        // A closed link answers no request: those waiting for this address are dropped, and one in
+        // flight for it is finished here so that the next request starts.
+        synchronized (this) {
+            bluetoothGatts.remove(deviceAddress);
+            Request inFlight = requestQueue.peek();
+            requestQueue.removeIf(request -> request != inFlight && request.address.equals(deviceAddress));
+            if (inFlight != null && inFlight.address.equals(deviceAddress)) {
+                processNext2();
+            }
+        }
 
     }
 
@@ -235,23 +261,30 @@ public class BaseBleManager {
         private String address;
         BluetoothGattCharacteristic characteristic;
         BluetoothGattDescriptor descriptor;
+        /**
+         * The value to write, taken when the request is queued.
+         */
+        final byte[] value;
 
         public Request(RequestType type, BluetoothGattCharacteristic characteristic, String address) {
             this.type = type;
             this.characteristic = characteristic;
             this.address = address;
+            this.value = characteristic.getValue();
         }
 
         public Request(RequestType type, BluetoothGattDescriptor descriptor, String address) {
             this.type = type;
             this.descriptor = descriptor;
             this.address = address;
+            this.value = descriptor.getValue();
         }
 
         /**
-         * A false return from readCharacteristic, readDescriptor or writeDescriptor means the
-         * operation did not start. That is raised as IllegalArgumentException on the thread that
-         * called enqueue or processNext2.
+         * A false return means the operation did not start and no completion will come, so the
+         * next request is started. For readCharacteristic, readDescriptor and writeDescriptor that
+         * is then raised as IllegalArgumentException on the thread that called enqueue or
+         * processNext2.
          */
         public void start(BluetoothGatt bluetoothGatt) {
             switch (type) {
@@ -259,23 +292,30 @@ public class BaseBleManager {
                     if (bluetoothGatt.readCharacteristic(this.characteristic)) {
 
                     } else {
+                        processNext2();
                         throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
                     }
                     break;
                 case WRITE_CHARACTERISTIC:
-                    bluetoothGatt.writeCharacteristic(characteristic);
+                    characteristic.setValue(value);
+                    if (!bluetoothGatt.writeCharacteristic(characteristic)) {
+                        processNext2();
+                    }
                     break;
                 case READ_DESCRIPTOR:
                     if (bluetoothGatt.readDescriptor(descriptor)) {
 
                     } else {
+                        processNext2();
                         throw new IllegalArgumentException("Descriptor is not valid");
                     }
 
                     break;
                 case WRITE_DESCRIPTOR:
+                    descriptor.setValue(value);
                     if (bluetoothGatt.writeDescriptor(descriptor)) {
                     } else {
+                        processNext2();
                         throw new IllegalArgumentException("Characteristic is not valid");
                     }
 
@@ -344,8 +384,8 @@ public class BaseBleManager {
             return;
         }
 
-        // The value lives on the characteristic object, not in the request. Two writes queued for
-        // the same characteristic both send whichever value was set last.
+        // The request keeps this value and sets it again when it starts, so two writes queued for
+        // the same characteristic each send their own value.
         characteristic.setValue(data);
 
         add(RequestType.WRITE_CHARACTERISTIC, characteristic, address);
@@ -375,8 +415,7 @@ public class BaseBleManager {
             return;
         }
 
-        // As with characteristic writes, the queued request sends whatever value the descriptor
-        // holds when it starts.
+        // As with characteristic writes, the queued request sends the value set here.
         descriptor.setValue(data);
 
         add(RequestType.WRITE_DESCRIPTOR, descriptor, address);
