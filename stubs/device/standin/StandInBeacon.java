@@ -71,11 +71,11 @@ public class StandInBeacon {
                         (byte) (batteryMillivolts >> 8), (byte) batteryMillivolts, (byte) deviceType});
                 break;
             case SENSOR_FRAME_1:
-                // Whole temperature last, fraction, humidity whole and fraction before it.
+                // Temperature whole and fraction, then humidity whole and fraction.
                 int tempWhole = (int) Math.floor(temperature);
-                element(out, 0x16, new byte[]{(byte) 0xE1, (byte) 0xFF, (byte) 0xA1, 1, (byte) battery, 0,
+                element(out, 0x16, new byte[]{(byte) 0xE1, (byte) 0xFF, (byte) 0xA1, 1, (byte) battery, (byte) tempWhole,
                         (byte) Math.round((temperature - tempWhole) * 256), (byte) humidity,
-                        (byte) Math.round((humidity - (int) humidity) * 256), (byte) tempWhole});
+                        (byte) Math.round((humidity - (int) humidity) * 256)});
                 break;
             case SENSOR_FRAME_0:
                 ByteBuffer frame = ByteBuffer.allocate(17).put(new byte[]{(byte) 0xE1, (byte) 0xFF, (byte) 0xA1, 0,

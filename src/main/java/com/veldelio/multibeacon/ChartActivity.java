@@ -72,7 +72,7 @@ public class ChartActivity extends AppCompatActivity {
         }
         int frameType = Integer.parseInt(serviceData.substring(6, 8), 16);
         if (frameType == 1) {
-            float temp = Tools.hexStringToByte(serviceData)[9] + Integer.parseInt(serviceData.substring(12, 14), 16) / 256F;
+            float temp = Tools.hexStringToByte(serviceData)[5] + Integer.parseInt(serviceData.substring(12, 14), 16) / 256F;
             float humidity = Integer.parseInt(serviceData.substring(14, 16), 16) + Integer.parseInt(serviceData.substring(16, 18), 16) / 256F;
             return new float[]{temp, humidity};
         }

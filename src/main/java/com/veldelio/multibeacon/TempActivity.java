@@ -75,11 +75,11 @@ public class TempActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The whole part is element 9 of the decoded bytes, a signed
+                                    // The whole part is element 5 of the decoded bytes, a signed
                                     // Java byte, so it can be negative. The fraction is the byte
                                     // at characters 12-14 over 256. Example: whole part 23 with
                                     // fraction "40" gives 23 + 64/256 = 23.25.
-                                    float temp = Tools.hexStringToByte(serviceData)[9] + Integer.parseInt(serviceData.substring(12, 14), 16) / 256F;
+                                    float temp = Tools.hexStringToByte(serviceData)[5] + Integer.parseInt(serviceData.substring(12, 14), 16) / 256F;
                                     // A whole part plus a 1/256 fraction: "32" and "80" give 50 +
                                     // 128/256 = 50.50.
                                     float humidty = Integer.parseInt(serviceData.substring(14, 16), 16) + Integer.parseInt(serviceData.substring(16, 18), 16) / 256F;

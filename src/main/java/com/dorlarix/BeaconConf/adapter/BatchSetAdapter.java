@@ -121,10 +121,13 @@ public class BatchSetAdapter extends RecyclerView.Adapter<BatchSetAdapter.MyView
         }
         //取出数值后从小到大排序，然后通过遍历取出对应key
         Collections.sort(list);
+        // Each key is taken once, so MACs stored under the same position all come back.
+        HashMap<String, Integer> remaining = new HashMap<String, Integer>(selectedMap);
 
         for (int i = 0; i < list.size(); i++) {
             Integer value = list.get(i);
-            String key = getKey(selectedMap, value);
+            String key = getKey(remaining, value);
+            remaining.remove(key);
             MinewBeacon minewBeacon = new MinewBeacon();
             minewBeacon.setMacAddress(key);
             minewBeacon.setSelect(true);

@@ -174,6 +174,7 @@ public class DeviceAdapter extends BaseAdapter implements Filterable {
                 }
             }
             filterResults.values = matchedDevices;
+            filterResults.count = matchedDevices.size();
             return filterResults;
         }
 

@@ -38,8 +38,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
      */
     List scannedBeacons = new ArrayList<>();
     /**
-     * One buffer reused by every filtering pass. After a filter is published, beacons points at
-     * this same list.
+     * A new list for every filtering pass, so the one shown is never refilled. After a filter is
+     * published, beacons points at the latest one.
      */
     private List filteredBeacons = new ArrayList();
     private NameFilter filter;
@@ -82,8 +82,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
     }
 
     /**
-     * Returns the list itself, not a copy. After a filter this is filteredBeacons, which the next
-     * filtering pass clears and refills.
+     * Returns the list itself, not a copy. After a filter this is that pass's filteredBeacons.
      */
     public List<MinewBeacon> getData() {
         return beacons;
@@ -203,9 +202,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                 tempLayout.setVisibility(View.VISIBLE);
                 String tmp = minewBeacon.getServiceData();
                 byte[] bytes = Tools.hexStringToByte(tmp);
-                // The integer part of the temperature is the signed byte at index 9. The fraction
+                // The integer part of the temperature is the signed byte at index 5. The fraction
                 // is the byte at chars 12-14 divided by 256. For example, -5 and 0x80 give -5.50.
-                byte b1 = bytes[9];
+                byte b1 = bytes[5];
                 int b2 = Integer.parseInt(minewBeacon.getServiceData().substring(12, 14), 16);
                 float b3 = (float) b2 / 256;
                 float b4 = 0;
@@ -242,7 +241,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
 
                 String tmp = minewBeacon.getServiceData();
                 // Version 0 is decoded only at exactly 34 hex chars (17 bytes). Any other length
-                // shows the temp layout but leaves its texts and major/minor as they were.
+                // hides the temp layout and shows N/A for major and minor.
                 if (tmp.length() == 34) {
                     // Chars 18-22 hold major, 22-26 minor, 26-30 temperature and 30-34 humidity,
                     // each as 4 hex digits.
@@ -268,6 +267,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                     humiView.setText("humi:" + hum2 + "%");
                     majorView.setText(Integer.parseInt(tempx, 16) + "");
                     minorView.setText(Integer.parseInt(tempc, 16) + "");
+                } else {
+                    tempLayout.setVisibility(View.GONE);
+                    majorView.setText("N/A");
+                    minorView.setText("N/A");
                 }
             } else {
                 // Plain beacon: no sensor block, and major/minor come straight from the beacon.
@@ -306,9 +309,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
 
-            // The same list is returned in the results, so the displayed list and this buffer are
-            // one object.
-            filteredBeacons.clear();
+            // The new list is returned in the results and becomes the displayed list.
+            filteredBeacons = new ArrayList();
             FilterResults results = new FilterResults();
             // Colons are dropped so a typed "AA:BB" and "aabb" match alike.
             String filterString = prefix.toString().toLowerCase().replace(":", "");
