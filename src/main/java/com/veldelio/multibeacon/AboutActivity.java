@@ -195,7 +195,6 @@ public class AboutActivity extends AppCompatActivity {
                     break;
                 case msgLatestVersion:
                     Toast.makeText(getApplicationContext(), getString(R.string.zuixinbanben), 0).show();
-                    showUpdateDialog();
                     break;
                 case msgServiceFail:
                     Toast.makeText(getApplicationContext(), getString(R.string.getservicefail), 0).show();
@@ -227,6 +226,7 @@ public class AboutActivity extends AppCompatActivity {
                     // 结束掉进度条对话框
                     dialog.dismiss();
                 } catch (Exception e) {
+                    dialog.dismiss();
                     Message msgMessage = new Message();
                     msgMessage.what = msgDownloadFail;
                     handler.sendMessage(msgMessage);

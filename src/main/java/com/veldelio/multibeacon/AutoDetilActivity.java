@@ -43,9 +43,9 @@ public class AutoDetilActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private BluetoothAdapter bluetoothAdapter;
     public static boolean sysInfoOpened;
-    private static Context context;
+    private Context context;
 
-    public static DeviceListAdapter deviceListAdapter;
+    public DeviceListAdapter deviceListAdapter;
 
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override

@@ -195,7 +195,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 				// non-numeric text fails parsing and is rejected like an out-of-range value.
 				try {
 					int major = Integer.parseInt(majorEdittext.getText().toString().trim());
-					if (major > 65535) {
+					if (major < 0 || major > 65535) {
 						Toast.makeText(getApplicationContext(), getString(R.string.majortip), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -205,7 +205,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 				}
 				try {
 					int minor = Integer.parseInt(minorEdittext.getText().toString().trim());
-					if (minor > 65535) {
+					if (minor < 0 || minor > 65535) {
 						Toast.makeText(getApplicationContext(), getString(R.string.majortip), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -215,7 +215,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 				}
 				try {
 					int xuliehao = Integer.parseInt(xuliehaoEdittext.getText().toString().trim());
-					if (xuliehao > 65535) {
+					if (xuliehao < 0 || xuliehao > 65535) {
 						Toast.makeText(getApplicationContext(), getString(R.string.serialidtip), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -260,6 +260,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 				editor.putString("change_passwordedittextauto", change_passwordEdittext.getText().toString().trim());
 				editor.putString("broadcastinterval",broadcastIntervalEdittext.getText().toString().trim());
 				//自定义uuid
+				boolean newUuid = false;
 				for (int i = 0; i < uuidList.size(); i++) {
 					if (((String)uuidList.get(i)).split(";")[0].equals(uuidEditText.getText().toString().trim())) {
 						break;
@@ -267,6 +268,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 					if (i == uuidList.size()-1) {
 						editor.putString("uuid"+(uuidList.size()-5), uuidEditText.getText().toString().trim());
 						editor.putInt("uuidsize", uuidList.size()-4);
+						newUuid = true;
 					}
 				}
 				editor.putBoolean("majorcheckedauto", majorAutoCheck.isChecked());
@@ -296,10 +298,11 @@ public class AutoSettingsActivity extends AppCompatActivity {
 				}
 				if (passwordAutoCheck.isChecked()) {
 					// The change password is only checked when that field is selected. Returning
-					// here skips commit(), but the puts above stay in the shared editor and are
-					// written by its next commit().
+					// here skips commit(), and a fresh editor drops the puts above, so no later
+					// commit() writes them.
 					if (change_passwordEdittext.getText().toString().trim().length() != 8) {
 						Toast.makeText(getApplicationContext(), "chang password "+getString(R.string.changpasswordtip2), Toast.LENGTH_SHORT).show();
+						editor = prefs.edit();
 						return;
 					}
 					++autoConfCount;
@@ -314,6 +317,12 @@ public class AutoSettingsActivity extends AppCompatActivity {
 				// All values are committed synchronously before the next screen starts, so it
 				// reads the new settings.
 				editor.commit();
+				// Once saved, the list holds the new UUID too, so a second new one gets the next slot.
+				if (newUuid) {
+					uuidList.add(uuidEditText.getText().toString().trim()+";"+getString(R.string.uuid));
+					uuidAdapter.notifyDataSetChanged();
+					setUuidListHeight(uuidListView);
+				}
 				Intent intent=new Intent(AutoSettingsActivity.this, AutoDeviceListActivity.class);
 				startActivity(intent);
 			}

@@ -35,13 +35,13 @@ import org.json.JSONObject;
 
 public class ConnectTestDeviceListActivity extends AppCompatActivity {
     ListView deviceListView;
-    static ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
     private BluetoothAdapter bluetoothAdapter;
     private ConnectTestDeviceAdapter adapter;
     private boolean scanning;
     public String logTag = "tag";
     private List devices = new ArrayList<>();
-    static Context appContext;
+    Context appContext;
     BluetoothManager bluetoothManager;
     int position=0;
     private int txPower = -55;
@@ -243,8 +243,9 @@ public class ConnectTestDeviceListActivity extends AppCompatActivity {
     private void scanLeDevice(final boolean enable) {
         Log.d(this.logTag, "scanLeDevice    " + enable);
         if (enable) {
-            // The scan stops on its own after 60 seconds. The flag check skips stopLeScan if the
-            // scan was already stopped.
+            // The scan stops on its own after 60 seconds, and an earlier scan's pending stop is
+            // dropped. The flag check skips stopLeScan if the scan was already stopped.
+            this.handler.removeCallbacksAndMessages(null);
             this.handler.postDelayed(new Runnable() {
                 public void run() {
                     if (scanning)
@@ -293,6 +294,10 @@ public class ConnectTestDeviceListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty list would make devices.get(position) throw in startConnectTest.
                 if (devices.size() > 0) {
+                    // A run that has passed the last device starts again from the first.
+                    if (position >= devices.size()) {
+                        position = 0;
+                    }
                     autoConnecting = true;
                     startConnectTest();
                 }
@@ -334,8 +339,8 @@ public class ConnectTestDeviceListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(this.logTag, "  onDestroy");
-        if (ConnectTestDeviceListActivity.progressDialog != null)
-            ConnectTestDeviceListActivity.progressDialog.cancel();
+        if (progressDialog != null)
+            progressDialog.cancel();
         if (this.scanning)
             scanLeDevice(false);
     }

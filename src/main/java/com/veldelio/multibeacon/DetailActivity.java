@@ -364,12 +364,9 @@ public class DetailActivity extends BaseActivity {
                                             ToastUtil.showToast(getString(R.string.pwd_length_8));
                                             return;
                                         }
-                                        // The password is stored right after the write is issued,
-                                        // before onWriteSettings reports whether it succeeded.
+                                        // The password is stored once onWriteSettings reports that
+                                        // the beacon accepted it.
                                         connection.writeSetting(passwordInput.getText().toString().trim());
-                                        SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putString("resortpwd", passwordInput.getText().toString().trim());
-                                        editor.commit();
                                         showProgress(getString(R.string.setting));
                                     }
                                 });
@@ -416,6 +413,9 @@ public class DetailActivity extends BaseActivity {
                             if (success) {
                                 ToastUtil.showToast(getString(R.string.setsuccess));
                                 needsRefresh = true;
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("resortpwd", passwordInput.getText().toString().trim());
+                                editor.commit();
                             } else {
                                 // A failure while the link is still up keeps the screen open so
                                 // the user can retry. A failure after the link dropped shows the

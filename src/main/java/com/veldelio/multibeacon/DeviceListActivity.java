@@ -453,10 +453,10 @@ public class DeviceListActivity extends BaseActivity
                 String deviceName;
                 if (isTempHumi) {
                     byte[] tempBytes = Tools.hexStringToByte(deviceHex);
-                    // tempBytes[9] is a Java byte, so it is signed and gives an integer part from
+                    // tempBytes[5] is a Java byte, so it is signed and gives an integer part from
                     // -128 to 127. The fraction is the unsigned byte at hex characters 12-13
                     // divided by 256. For example, 0x19 and 0x80 give 25.5, shown as "25.50".
-                    float temp = tempBytes[9] + (Integer.parseInt(deviceHex.substring(12, 14), 16) / 256.0f);
+                    float temp = tempBytes[5] + (Integer.parseInt(deviceHex.substring(12, 14), 16) / 256.0f);
                     // Humidity is the unsigned byte at characters 14-15 plus the byte at 16-17
                     // divided by 256. For example, 0x32 and 0x40 give 50.25.
                     float humi = Integer.parseInt(deviceHex.substring(14, 16), 16) + (Integer.parseInt(deviceHex.substring(16, 18), 16) / 256.0f);
@@ -588,17 +588,17 @@ public class DeviceListActivity extends BaseActivity
         @Override
         public void run() {
             // The loop keeps rescheduling itself every second even while bleStarted is false; it
-            // just skips the update until BLE starts. Each tick starts a new thread for the sort
-            // and then posts the list update back to the UI thread.
+            // just skips the update until BLE starts. Each tick sorts and updates the list on the
+            // UI thread, where the scan results and the list also change.
             if (bleStarted) {
 
-                new Thread(new Runnable() {
+                refreshHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // Sorting works on the manager's live list, which can change during
-                            // the sort. A ConcurrentModificationException skips this tick's sort,
-                            // and the next tick tries again.
+                            // Sorting works on the manager's live list. A
+                            // ConcurrentModificationException skips this tick's sort, and the next
+                            // tick tries again.
                             if (!sortFixed) {
                                 // sortMode is read once into a local, so a sort button pressed
                                 // mid-tick cannot mix two orders in one pass.
@@ -635,7 +635,7 @@ public class DeviceListActivity extends BaseActivity
                             }
                         });
                     }
-                }).start();
+                });
             }
             refreshHandler.postDelayed(this, 1000);
         }

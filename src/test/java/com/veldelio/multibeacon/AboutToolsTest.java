@@ -18,6 +18,7 @@ import com.veldelio.beaconset.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -196,12 +197,21 @@ public class AboutToolsTest extends AppTestBase {
     public void connectionTestListsNamedDevicesAndStarts() {
         AboutActivity about = about();
         about.findViewById(R.id.tools_connect_auto).performClick();
-        ConnectTestDeviceListActivity test = next(about, ConnectTestDeviceListActivity.class);
+        ActivityController<ConnectTestDeviceListActivity> controller = Robolectric.buildActivity(
+                ConnectTestDeviceListActivity.class, shadowOf(about).getNextStartedActivity()).setup();
+        ConnectTestDeviceListActivity test = controller.get();
         idle(1500);
         layout(test);
         List<String> rows = rows(test.findViewById(R.id.new_devices));
         assertEquals(4, rows.size());
         assertTrue(rows.get(0).startsWith("Beacon-A1|RSSI|MAC:AC:23:3F:A0:00:01|UUID:E2C56DB5-DFFB-48D2-B060-D0F5A71096E0|Major:|10|Minor:|20"));
+        test.findViewById(R.id.btn_start).performClick();
+        assertTrue(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        // Each return moves to the next device; past the last one, start begins again.
+        for (int i = 0; i < 4; i++) {
+            controller.pause().resume();
+        }
+        ShadowDialog.getLatestDialog().dismiss();
         test.findViewById(R.id.btn_start).performClick();
         assertTrue(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
     }

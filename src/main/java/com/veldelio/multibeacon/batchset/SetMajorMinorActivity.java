@@ -61,6 +61,12 @@ public class SetMajorMinorActivity extends AppCompatActivity
 
             @Override
             public void afterTextChanged(Editable s) {
+                // An empty field, typed or cleared below, shows no value and is no error.
+                if (TextUtils.isEmpty(s.toString().trim())) {
+                    decimalView.setText("");
+                    hexView.setText("");
+                    return;
+                }
                 try {
                     int minMajor = Integer.parseInt(s.toString().trim());
                     // 65535 is the largest value an unsigned 16-bit field holds. Anything above it
@@ -169,6 +175,7 @@ public class SetMajorMinorActivity extends AppCompatActivity
             }
         } catch (NumberFormatException e) {
             Toast.makeText(getApplicationContext(),getString(R.string.majorerror),Toast.LENGTH_SHORT).show();
+            return;
         }
         setResult(resultCode);
         finish();

@@ -27,7 +27,7 @@ public class FilterView extends RelativeLayout implements View.OnClickListener {
     private TextView filterShowView;
     private ImageView noFilterIcon;
     private View transBackground;
-    private int curProgress;
+    private int curProgress = -100;
     private String textFilter = "";
 
     private EditText macNameEdit;
@@ -65,7 +65,7 @@ public class FilterView extends RelativeLayout implements View.OnClickListener {
                 // Trimmed, so input made only of whitespace counts as no text filter.
                 textFilter = s.toString().trim();
                 if (TextUtils.isEmpty(textFilter)) {
-                    if (-curProgress - 100 == -100) {
+                    if (curProgress == -100) {
                         filterShowView.setText(getResources().getString(R.string.no_filter));
                         noFilterIcon.setVisibility(INVISIBLE);
                     } else {
@@ -73,7 +73,7 @@ public class FilterView extends RelativeLayout implements View.OnClickListener {
                         noFilterIcon.setVisibility(VISIBLE);
                     }
                 } else {
-                    if (-curProgress - 100 == -100) {
+                    if (curProgress == -100) {
                         filterShowView.setText(textFilter);
                     } else {
                         filterShowView.setText(textFilter + "," + curProgress + "dBm");
@@ -173,8 +173,8 @@ public class FilterView extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Value in dBm (progress minus 100), not raw progress. It stays 0 until the seek bar first
-     * reports a change.
+     * Value in dBm (progress minus 100), not raw progress. It is -100, the seek bar's start, until
+     * the seek bar first reports a change.
      */
     public int getCurProgress() {
         return curProgress;

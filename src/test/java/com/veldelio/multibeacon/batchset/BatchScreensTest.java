@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +64,14 @@ public class BatchScreensTest extends AppTestBase {
     public void majorAndMinorKeepTheirValueAndChangeType() {
         SetMajorMinorActivity major = open(SetMajorMinorActivity.class, 1);
         type(major, "70000");
-        assertTrue(ShadowToast.showedToast("The value must be 0 to 65535"));
+        assertEquals("The value must be 0 to 65535", lastToast());
         assertEquals("", text(major, R.id.curr_textview));
+        ((RadioButton) major.findViewById(R.id.rb_bubian)).setChecked(true);
+        type(major, "99999999999");
+        save(major);
+        assertFalse(major.isFinishing());
         type(major, "1000");
         assertEquals("3e8", text(major, R.id.shiliujinzi));
-        ((RadioButton) major.findViewById(R.id.rb_bubian)).setChecked(true);
         save(major);
         SetMajorMinorActivity minor = open(SetMajorMinorActivity.class, 2);
         assertEquals("Minor", text(minor, R.id.majorminor));
