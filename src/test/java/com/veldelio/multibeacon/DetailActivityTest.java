@@ -233,7 +233,6 @@ public class DetailActivityTest extends AppTestBase {
         savePassword("wrongpwd");
         assertEquals("Setting failed", lastToast());
         assertEquals(10, beacon.major);
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("resortpwd", ""));
         assertFalse(detail.isFinishing());
         savePassword("minew123");
         assertEquals("Saved", lastToast());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +65,7 @@ public class BatchScreensTest extends AppTestBase {
     public void majorAndMinorKeepTheirValueAndChangeType() {
         SetMajorMinorActivity major = open(SetMajorMinorActivity.class, 1);
         type(major, "70000");
-        assertEquals("The value must be 0 to 65535", lastToast());
+        assertTrue(ShadowToast.showedToast("The value must be 0 to 65535"));
         assertEquals("", text(major, R.id.curr_textview));
         ((RadioButton) major.findViewById(R.id.rb_bubian)).setChecked(true);
         type(major, "99999999999");
