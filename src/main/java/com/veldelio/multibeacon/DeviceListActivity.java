@@ -596,9 +596,8 @@ public class DeviceListActivity extends BaseActivity
                     @Override
                     public void run() {
                         try {
-                            // Sorting works on the manager's live list. A
-                            // ConcurrentModificationException skips this tick's sort, and the next
-                            // tick tries again.
+                            // Sorting works on the manager's live list, on the thread that also
+                            // changes it.
                             if (!sortFixed) {
                                 // sortMode is read once into a local, so a sort button pressed
                                 // mid-tick cannot mix two orders in one pass.
