@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.hjq.permissions.y0;
+import com.hjq.permissions.PermissionApi;
 import com.veldelio.beaconset.R;
 
 import java.util.ArrayList;
@@ -241,8 +241,8 @@ public abstract class PermissionMessages {
     }
 
     /**
-     * When skipFiltered is true, permissions for which y0.n returns true are left out. Order is
-     * first-seen and duplicates are removed.
+     * When skipFiltered is true, permissions for which PermissionApi.isAddedAfterDeviceVersion
+     * returns true are left out. Order is first-seen and duplicates are removed.
      */
     public static List<String> getPermissionDescriptions(Context context, List<String> permissions, boolean skipFiltered) {
         ArrayList<String> descriptions = new ArrayList<>();
@@ -250,7 +250,7 @@ public abstract class PermissionMessages {
 
         while(iterator.hasNext()) {
             String permission = iterator.next();
-            if (!skipFiltered || !y0.n(permission)) {
+            if (!skipFiltered || !PermissionApi.isAddedAfterDeviceVersion(permission)) {
                 String description = getPermissionDescription(context, permission);
                 if (!TextUtils.isEmpty(description) && !descriptions.contains(description)) {
                     descriptions.add(description);

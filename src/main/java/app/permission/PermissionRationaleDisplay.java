@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import callback.RationaleCallback;
 
-import com.hjq.permissions.y0;
+import com.hjq.permissions.PermissionApi;
 import com.veldelio.beaconset.R;
 
 import java.util.List;
@@ -61,16 +64,16 @@ public final class PermissionRationaleDisplay implements RationaleCallback {
 
     @Override
     public void showRationale(Activity activity, List permissions, Runnable grantedAction, Runnable deniedAction) {
-        if (!y0.c(permissions)) {
-            // Orientation 1 is portrait, which selects the popup path unless y0.b is true. When
-            // y0.c is true, the dialog path is always used.
-            if (activity.getResources().getConfiguration().orientation == 1) {
+        if (!PermissionApi.containsSpecialPermission(permissions)) {
+            // Portrait selects the popup path unless a background permission is asked for. A
+            // special permission always uses the dialog path.
+            if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.state = 1;
             } else {
                 this.state = 0;
             }
 
-            if (y0.b(permissions)) {
+            if (PermissionApi.containsBackgroundPermission(permissions)) {
                 this.state = 0;
             }
         } else {
@@ -100,17 +103,15 @@ public final class PermissionRationaleDisplay implements RationaleCallback {
             View contentView = LayoutInflater.from(activity).inflate(R.layout.permission_description_popup, decorView, false);
             this.popupWindow = new PopupWindow(activity);
             this.popupWindow.setContentView(contentView);
-            // -1 is full width and -2 wraps the content height; 48 below places the popup at the
-            // top.
-            this.popupWindow.setWidth(-1);
-            this.popupWindow.setHeight(-2);
+            // Full width, content height, placed at the top below.
+            this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-            // Colour 0 gives a fully transparent background.
-            this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.popupWindow.setTouchable(true);
             this.popupWindow.setOutsideTouchable(true);
             ((TextView)this.popupWindow.getContentView().findViewById(R.id.tv_permission_description_message)).setText(message);
-            this.popupWindow.showAtLocation(decorView, 48, 0, 0);
+            this.popupWindow.showAtLocation(decorView, Gravity.TOP, 0, 0);
             ActivityDialogLifecycle.bindPopup(activity, this.popupWindow);
         }
     }

@@ -11,7 +11,7 @@ class SettingsReturnCallback implements ResultCallback {
     final PermissionCallback callback;
     /**
      * Handed to onGranted unchanged. It receives the list that DeniedPermissionHandler passes as
-     * list2 to retryRequest, not the denied list.
+     * allPermissions to retryRequest, not the denied list.
      */
     final List allPermissions;
 

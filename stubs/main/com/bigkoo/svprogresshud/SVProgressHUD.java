@@ -1,5 +1,6 @@
 // Stand-in for the SVProgressHUD library (not served by a registry): a progress overlay laid over
-// the activity's content. n(text) shows it with the text, c() removes it, j() tells whether it shows.
+// the activity's content. showWithStatus(text) shows it with the text, dismiss() removes it,
+// isShowing() tells whether it shows.
 package com.bigkoo.svprogresshud;
 
 import android.app.Activity;
@@ -21,7 +22,7 @@ public class SVProgressHUD {
         this.context = context;
     }
 
-    public void n(String text) {
+    public void showWithStatus(String text) {
         if (overlay == null) {
             overlay = new LinearLayout(context);
             overlay.setOrientation(LinearLayout.VERTICAL);
@@ -41,13 +42,13 @@ public class SVProgressHUD {
         }
     }
 
-    public void c() {
-        if (j()) {
+    public void dismiss() {
+        if (isShowing()) {
             ((ViewGroup) overlay.getParent()).removeView(overlay);
         }
     }
 
-    public boolean j() {
+    public boolean isShowing() {
         return overlay != null && overlay.getParent() != null;
     }
 }

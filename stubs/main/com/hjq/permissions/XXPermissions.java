@@ -1,10 +1,14 @@
 // Stand-in for the XXPermissions library (not served by a registry): checks the permissions, shows
 // the rationale, asks the system through the activity and hands granted ones to the callback and
-// denied ones to the interceptor.
+// denied ones to the interceptor; also the trip to the app's settings page.
 package com.hjq.permissions;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
@@ -19,12 +23,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import callback.PermissionCallback;
 import callback.RationaleCallback;
+import callback.ResultCallback;
 
 public final class XXPermissions {
     private static final AtomicInteger KEYS = new AtomicInteger();
     private final ComponentActivity activity;
     private final List<String> permissions = new ArrayList<>();
-    private k_2 interceptor;
+    private OnPermissionInterceptor interceptor;
     private RationaleCallback rationale;
 
     private XXPermissions(ComponentActivity activity) {
@@ -41,12 +46,29 @@ public final class XXPermissions {
 
     public static boolean isGranted(Context context, List<String> permissions) {
         for (String permission : permissions) {
-            if (!y0.n(permission) && ContextCompat.checkSelfPermission(context, permission)
+            if (!PermissionApi.isAddedAfterDeviceVersion(permission) && ContextCompat.checkSelfPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** Opens the app's settings page and reports on return whether the permissions are granted. */
+    public static void startPermissionActivity(Activity activity, List<String> permissions, ResultCallback callback) {
+        final ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(
+                "XXPermissions.settings." + KEYS.incrementAndGet(), new ActivityResultContracts.StartActivityForResult(),
+                result -> {
+                    launcher[0].unregister();
+                    if (isGranted(activity, permissions)) {
+                        callback.onPermissionsGranted();
+                    } else {
+                        callback.onPermissionsDenied();
+                    }
+                });
+        launcher[0].launch(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 
     public XXPermissions permission(String[] permissions) {
@@ -58,22 +80,14 @@ public final class XXPermissions {
         return this;
     }
 
-    public XXPermissions j(k_2 interceptor) {
+    public XXPermissions interceptor(OnPermissionInterceptor interceptor) {
         this.interceptor = interceptor;
         return this;
     }
 
-    public XXPermissions interceptor(k_2 interceptor) {
-        return j(interceptor);
-    }
-
-    public XXPermissions d(RationaleCallback rationale) {
+    public XXPermissions description(RationaleCallback rationale) {
         this.rationale = rationale;
         return this;
-    }
-
-    public XXPermissions description(RationaleCallback rationale) {
-        return d(rationale);
     }
 
     public void request(PermissionCallback callback) {
@@ -132,7 +146,7 @@ public final class XXPermissions {
             doNotAskAgain &= !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
         if (interceptor != null) {
-            interceptor.e(activity, permissions, refused, doNotAskAgain, callback);
+            interceptor.deniedPermissionRequest(activity, permissions, refused, doNotAskAgain, callback);
         } else {
             callback.onDenied(refused, doNotAskAgain);
         }

@@ -19,10 +19,10 @@ public class BaseActivity extends AppCompatActivity {
 	 * closes the HUD and runs the callback only if it was cancelable.
 	 */
 	private boolean tryDismissProgress() {
-		if (progressHud.j()) {
+		if (progressHud.isShowing()) {
 			// hud is visible
 			if (cancelable) {
-				progressHud.c();
+				progressHud.dismiss();
 				if (cancelCallback != null) {
 					cancelCallback.cancel();
 				}
@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 	protected void dismissProgress() {
 		if (progressHud != null) {
-			progressHud.c();
+			progressHud.dismiss();
 		}
 	}
 	protected void showProgress(String tip) {
@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void showProgressWithCallback(String tip, boolean cancelable, CancelCallback cancelCallback) {
 		this.cancelable = cancelable;
 		this.cancelCallback = cancelCallback;
-		progressHud.n(tip);
+		progressHud.showWithStatus(tip);
 	}
 
 	@Override

@@ -280,8 +280,8 @@ public class DeviceListActivity extends BaseActivity
         } else {
             XXPermissions.with(this)
                     .permission(requiredPermissions)
-                    .j(new DeniedPermissionHandler())
-                    .d(new PermissionRationaleDisplay())
+                    .interceptor(new DeniedPermissionHandler())
+                    .description(new PermissionRationaleDisplay())
                     .request(new PermissionCallback() {
                         @Override
                         public void onGranted(List list, boolean allGranted) {

@@ -1,28 +1,15 @@
-// Part of the stand-in for the XXPermissions library (not served by a registry): permission facts and
-// the trip to the app's settings page.
+// Part of the stand-in for the XXPermissions library (not served by a registry): permission facts.
 package com.hjq.permissions;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
-
-import androidx.activity.ComponentActivity;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import callback.ResultCallback;
-
-public final class y0 {
-    private static final AtomicInteger KEYS = new AtomicInteger();
+public final class PermissionApi {
     /** Permissions asked for at run time only from the given API level on. */
     private static final Map<String, Integer> RUNTIME_FROM = new HashMap<>();
     private static final List<String> SPECIAL = Arrays.asList(Manifest.permission.SYSTEM_ALERT_WINDOW,
@@ -52,17 +39,17 @@ public final class y0 {
         }
     }
 
-    private y0() {
+    private PermissionApi() {
     }
 
     /** True when this API level does not ask for the permission at run time. */
-    public static boolean n(String permission) {
+    public static boolean isAddedAfterDeviceVersion(String permission) {
         Integer from = RUNTIME_FROM.get(permission);
         return from != null && Build.VERSION.SDK_INT < from;
     }
 
     /** True when the list holds a permission that is granted on a settings page. */
-    public static boolean c(List<String> permissions) {
+    public static boolean containsSpecialPermission(List<String> permissions) {
         for (String permission : permissions) {
             if (SPECIAL.contains(permission)) {
                 return true;
@@ -72,29 +59,12 @@ public final class y0 {
     }
 
     /** True when the list holds a background permission. */
-    public static boolean b(List<String> permissions) {
+    public static boolean containsBackgroundPermission(List<String> permissions) {
         for (String permission : permissions) {
             if (BACKGROUND.contains(permission)) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** Opens the app's settings page and reports on return whether the permissions are granted. */
-    public static void s(Activity activity, List<String> permissions, ResultCallback callback) {
-        final ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
-        launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(
-                "y0.settings." + KEYS.incrementAndGet(), new ActivityResultContracts.StartActivityForResult(),
-                result -> {
-                    launcher[0].unregister();
-                    if (XXPermissions.isGranted(activity, permissions)) {
-                        callback.onPermissionsGranted();
-                    } else {
-                        callback.onPermissionsDenied();
-                    }
-                });
-        launcher[0].launch(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 }
