@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -20,7 +19,6 @@ public abstract class CoroutineUtils {
          // The coroutine is created unintercepted and then wrapped by its context's interceptor,
          // so the first resume is dispatched rather than run directly on the calling thread.
          Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
-         Result.Companion companion = Result.Companion;
          DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable error) {
          resumeWithException(completion, error);
@@ -43,7 +41,6 @@ public abstract class CoroutineUtils {
    public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-         Result.Companion companion = Result.Companion;
          DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable error) {
          resumeWithException(completion, error);
@@ -54,7 +51,6 @@ public abstract class CoroutineUtils {
    public static final void startCoroutineDirect(Continuation coroutine, Continuation completion) {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
-         Result.Companion companion = Result.Companion;
          DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable error) {
          resumeWithException(completion, error);
@@ -68,7 +64,6 @@ public abstract class CoroutineUtils {
     */
    private static final void resumeWithException(Continuation completion, Throwable exception) {
       try {
-         Result.Companion companion = Result.Companion;
          completion.resumeWith(ResultKt.createFailure(exception));
          throw exception;
       } catch (Throwable thrown) {

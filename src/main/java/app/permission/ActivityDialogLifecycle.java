@@ -44,7 +44,7 @@ public abstract class ActivityDialogLifecycle {
         // Activity-level registration exists only from API 29. Before that the callback goes on
         // the Application and sees every activity, which the identity check in onActivityDestroyed
         // filters out.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(dismissOnDestroyCallback);
         } else {
             activity.getApplication().registerActivityLifecycleCallbacks(dismissOnDestroyCallback);
@@ -54,7 +54,7 @@ public abstract class ActivityDialogLifecycle {
     private static void unregisterCallback(Activity activity, DismissOnDestroyCallback dismissOnDestroyCallback) {
         // Must mirror registerCallback so the callback is removed from the same object it was
         // added to.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.unregisterActivityLifecycleCallbacks(dismissOnDestroyCallback);
         } else {
             activity.getApplication().unregisterActivityLifecycleCallbacks(dismissOnDestroyCallback);

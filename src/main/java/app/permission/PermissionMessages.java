@@ -52,25 +52,25 @@ public abstract class PermissionMessages {
         permissions.put("android.permission.ACCESS_COARSE_LOCATION", messageRes);
         // From API 31 the Bluetooth permissions have their own nearby-devices message. On lower
         // levels they use the location message.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             messageRes = R.string.common_permission_nearby_devices;
             permissions.put("android.permission.BLUETOOTH_SCAN", messageRes);
             permissions.put("android.permission.BLUETOOTH_CONNECT", messageRes);
             permissions.put("android.permission.BLUETOOTH_ADVERTISE", messageRes);
             // NEARBY_WIFI_DEVICES joins nearby devices only from API 33. On 31 and 32 it shows the
             // location message.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions.put("android.permission.NEARBY_WIFI_DEVICES", messageRes);
             } else {
-                permissions.put("android.permission.NEARBY_WIFI_DEVICES", Integer.valueOf(R.string.common_permission_location));
+                permissions.put("android.permission.NEARBY_WIFI_DEVICES", R.string.common_permission_location);
             }
 
             messageToDescription.put(messageRes, descriptionRes);
         } else {
-            permissions.put("android.permission.BLUETOOTH_SCAN", Integer.valueOf(R.string.common_permission_location));
-            permissions.put("android.permission.BLUETOOTH_CONNECT", Integer.valueOf(R.string.common_permission_location));
-            permissions.put("android.permission.BLUETOOTH_ADVERTISE", Integer.valueOf(R.string.common_permission_location));
-            permissions.put("android.permission.NEARBY_WIFI_DEVICES", Integer.valueOf(R.string.common_permission_location));
+            permissions.put("android.permission.BLUETOOTH_SCAN", R.string.common_permission_location);
+            permissions.put("android.permission.BLUETOOTH_CONNECT", R.string.common_permission_location);
+            permissions.put("android.permission.BLUETOOTH_ADVERTISE", R.string.common_permission_location);
+            permissions.put("android.permission.NEARBY_WIFI_DEVICES", R.string.common_permission_location);
         }
 
         // The location description is added after the branches, so it exists on every API level,
@@ -99,7 +99,7 @@ public abstract class PermissionMessages {
 
         // The call-log group exists only from API 28. Below that, these permissions reuse the
         // phone message.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissions.put("android.permission.READ_CALL_LOG", R.string.common_permission_call_logs);
             permissions.put("android.permission.WRITE_CALL_LOG", R.string.common_permission_call_logs);
             permissions.put("android.permission.PROCESS_OUTGOING_CALLS", R.string.common_permission_call_logs);
@@ -120,7 +120,7 @@ public abstract class PermissionMessages {
         permissions.put("android.permission.WRITE_CALENDAR", R.string.common_permission_calendar);
         messageToDescription.put(R.string.common_permission_calendar, descriptionRes);
         // The text is chosen once, when the class loads, and stays fixed for the process.
-        messageRes = Build.VERSION.SDK_INT >= 30 ? R.string.common_permission_activity_recognition_api30 : R.string.common_permission_activity_recognition_api29;
+        messageRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.common_permission_activity_recognition_api30 : R.string.common_permission_activity_recognition_api29;
         permissions.put("android.permission.ACTIVITY_RECOGNITION", messageRes);
         messageToDescription.put(messageRes, descriptionRes);
         permissions.put("android.permission.ACCESS_MEDIA_LOCATION", R.string.common_permission_access_media_location);

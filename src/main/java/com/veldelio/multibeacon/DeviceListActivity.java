@@ -658,9 +658,9 @@ public class DeviceListActivity extends BaseActivity
                 }
                 return;
             case 1:
-                // -1 is Activity.RESULT_OK. On that result the extras are expected to hold the
-                // scanned text under "result".
-                if (resultCode == -1) {
+                // On Activity.RESULT_OK the extras are expected to hold the scanned text under
+                // "result".
+                if (resultCode == Activity.RESULT_OK) {
                     qrMacAddress = data.getExtras().getString("result");
 
                     if (!TextUtils.isEmpty(qrMacAddress) && isValidMac(qrMacAddress)) {
@@ -676,7 +676,7 @@ public class DeviceListActivity extends BaseActivity
                 return;
             case 3:
                 // An OK from the detail screen clears the list and restarts scanning.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     onRefresh();
                     return;
                 }
