@@ -71,7 +71,7 @@ public class AboutActivity extends AppCompatActivity {
 
         //自动测试
         @SuppressLint({"MissingInflatedId", "LocalSuppress"}) RelativeLayout tools_auto =
-                (RelativeLayout) findViewById(R.id.tools_auto);
+                findViewById(R.id.tools_auto);
         tools_auto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class AboutActivity extends AppCompatActivity {
 
         //连接自动测试
         @SuppressLint({"MissingInflatedId", "LocalSuppress"}) RelativeLayout tools_connect_auto =
-                (RelativeLayout) findViewById(R.id.tools_connect_auto);
+                findViewById(R.id.tools_connect_auto);
         tools_connect_auto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,10 +92,10 @@ public class AboutActivity extends AppCompatActivity {
         });
 
 
-        @SuppressLint({"MissingInflatedId", "LocalSuppress"}) TextView verson = (TextView) findViewById(R.id.verson);
+        @SuppressLint({"MissingInflatedId", "LocalSuppress"}) TextView verson = findViewById(R.id.verson);
         verson.setText(getVersionText());
 
-        @SuppressLint({"MissingInflatedId", "LocalSuppress"}) RelativeLayout tools_updateapk = (RelativeLayout) findViewById(R.id.tools_updateapk);
+        @SuppressLint({"MissingInflatedId", "LocalSuppress"}) RelativeLayout tools_updateapk = findViewById(R.id.tools_updateapk);
         initQueryDialog();
         // 给这个 TextView 手动设置「下划线」效果
         @SuppressLint({"MissingInflatedId", "LocalSuppress"}) TextView tv_statement = findViewById(R.id.tv_statement);
@@ -158,7 +158,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.detil_toolbar);
+        Toolbar myToolbar = findViewById(R.id.detil_toolbar);
         myToolbar.setTitle("");
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -126,7 +126,7 @@ public class AutoDetilActivity extends AppCompatActivity {
         broadcastIntervalChecked = prefs.getBoolean("broadcastintervalauto", true);
 
         //设置状态栏颜色
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.detil_toolbar);
+        Toolbar myToolbar = findViewById(R.id.detil_toolbar);
         ImmersionBar.with(this)
                 .titleBar(myToolbar, true)
                 .transparentStatusBar()
@@ -173,7 +173,7 @@ public class AutoDetilActivity extends AppCompatActivity {
         list.add(getString(R.string.device_information));
         list.add(getString(R.string.device_upload));
 
-        ImageButton btn = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn = findViewById(R.id.btn_back);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

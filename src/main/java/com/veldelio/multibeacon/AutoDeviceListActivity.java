@@ -177,7 +177,7 @@ public class AutoDeviceListActivity extends BaseActivity {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         adapter = new AutoDeviceAdapter(this, devices);
         ((ListView) findViewById(R.id.new_devices)).setAdapter(adapter);
-        CheckBox allCheck = (CheckBox) findViewById(R.id.ckb_all);
+        CheckBox allCheck = findViewById(R.id.ckb_all);
         allCheck.setVisibility(View.VISIBLE);
         allCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -44,7 +44,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_autosettings);
 		applyAutoState(false);
-		ImageButton btnBack = (ImageButton)findViewById(R.id.btn_back);
+		ImageButton btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,37 +52,37 @@ public class AutoSettingsActivity extends AppCompatActivity {
 			}
 		});
 		prefs = getSharedPreferences("mima", Context.MODE_PRIVATE);
-		majorAutoCheck=(CheckBox)findViewById(R.id.majorcheckedauto);
+		majorAutoCheck=findViewById(R.id.majorcheckedauto);
 		// Every "...auto" box defaults to true, so with no saved state all fields start selected.
 		majorAutoCheck.setChecked(prefs.getBoolean("majorcheckedauto", true));
-		minorAutoCheck=(CheckBox)findViewById(R.id.minorcheckedauto);
+		minorAutoCheck=findViewById(R.id.minorcheckedauto);
 		minorAutoCheck.setChecked(prefs.getBoolean("minorcheckedauto", true));
-		serialAutoCheck=(CheckBox)findViewById(R.id.xuliehaocheckedauto);
+		serialAutoCheck=findViewById(R.id.xuliehaocheckedauto);
 		serialAutoCheck.setChecked(prefs.getBoolean("xuliehaocheckedauto", true));
-		deviceNameAutoCheck=(CheckBox)findViewById(R.id.devicenamecheckedauto);
+		deviceNameAutoCheck=findViewById(R.id.devicenamecheckedauto);
 		deviceNameAutoCheck.setChecked(prefs.getBoolean("devicenamecheckedauto", true));
-		uuidAutoCheck=(CheckBox)findViewById(R.id.uuidcheckedauto);
+		uuidAutoCheck=findViewById(R.id.uuidcheckedauto);
 		uuidAutoCheck.setChecked(prefs.getBoolean("uuidcheckedauto", true));
-		powerAutoCheck=(CheckBox)findViewById(R.id.transimssion_powercheckedauto);
+		powerAutoCheck=findViewById(R.id.transimssion_powercheckedauto);
 		powerAutoCheck.setChecked(prefs.getBoolean("transimssion_powercheckedauto", true));
-		passwordAutoCheck=(CheckBox)findViewById(R.id.change_passwordcheckedauto);
+		passwordAutoCheck=findViewById(R.id.change_passwordcheckedauto);
 		passwordAutoCheck.setChecked(prefs.getBoolean("change_passwordcheckedauto", true));
-		broadcastIntervalAutoCheck=(CheckBox)findViewById(R.id.ckb_broadcastinterval);
+		broadcastIntervalAutoCheck=findViewById(R.id.ckb_broadcastinterval);
 		broadcastIntervalAutoCheck.setChecked(prefs.getBoolean("broadcastintervalauto", true));
-		final CheckBox majorChecked=(CheckBox)findViewById(R.id.majorchecked);
-		final CheckBox minorChecked=(CheckBox)findViewById(R.id.minorchecked);
-		final CheckBox xuliehaoChecked=(CheckBox)findViewById(R.id.xuliehaochecked);
-		final CheckBox majorUncheck=(CheckBox)findViewById(R.id.majorchecked1);
-		final CheckBox minorUncheck=(CheckBox)findViewById(R.id.minorchecked1);
-		final CheckBox xuliehaoUncheck=(CheckBox)findViewById(R.id.xuliehaochecked1);
-		final EditText majorEdittext  = (EditText)findViewById(R.id.majoredittext);
-		final EditText minorEdittext  = (EditText)findViewById(R.id.minoredittext);
-		final EditText xuliehaoEdittext  = (EditText)findViewById(R.id.xuliehaoedittext);
-		final EditText deviceNameEdittext =(EditText)findViewById(R.id.devicenameedittext);
-		final EditText passwordEdittext  = (EditText)findViewById(R.id.resetedittext);
-		final EditText change_passwordEdittext  = (EditText)findViewById(R.id.change_passwordedittext);
-		final EditText broadcastIntervalEdittext = (EditText)findViewById(R.id.ed_broadcastinterval);
-		uuidEditText=(EditText)findViewById(R.id.uuidedittext);
+		final CheckBox majorChecked=findViewById(R.id.majorchecked);
+		final CheckBox minorChecked=findViewById(R.id.minorchecked);
+		final CheckBox xuliehaoChecked=findViewById(R.id.xuliehaochecked);
+		final CheckBox majorUncheck=findViewById(R.id.majorchecked1);
+		final CheckBox minorUncheck=findViewById(R.id.minorchecked1);
+		final CheckBox xuliehaoUncheck=findViewById(R.id.xuliehaochecked1);
+		final EditText majorEdittext  = findViewById(R.id.majoredittext);
+		final EditText minorEdittext  = findViewById(R.id.minoredittext);
+		final EditText xuliehaoEdittext  = findViewById(R.id.xuliehaoedittext);
+		final EditText deviceNameEdittext =findViewById(R.id.devicenameedittext);
+		final EditText passwordEdittext  = findViewById(R.id.resetedittext);
+		final EditText change_passwordEdittext  = findViewById(R.id.change_passwordedittext);
+		final EditText broadcastIntervalEdittext = findViewById(R.id.ed_broadcastinterval);
+		uuidEditText=findViewById(R.id.uuidedittext);
 		majorEdittext.setText(prefs.getString("major", ""));
 		minorEdittext.setText(prefs.getString("minor", ""));
 		xuliehaoEdittext.setText(prefs.getString("xuliehaoauto", ""));
@@ -170,7 +170,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 			uuidList.add(prefs.getString("uuid"+i, "")+";"+getString(R.string.uuid));
 		}
 		//UUID
-		ListView uuidListView =  (ListView)findViewById(R.id.uuidlistview);
+		ListView uuidListView =  findViewById(R.id.uuidlistview);
 		AutoUUIDAdapter uuidAdapter = new AutoUUIDAdapter(getApplicationContext(),uuidList,true);
 		uuidListView.setAdapter(uuidAdapter);
 		// Runs after setAdapter because the height is taken from the adapter's rows.
@@ -178,7 +178,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 		uuidListView.setOnItemClickListener(uuidItemClickListener);
 		//发射功率
 		populatePowerList();
-		ListView powerListView =  (ListView)findViewById(R.id.transimssion_powerlistview);
+		ListView powerListView =  findViewById(R.id.transimssion_powerlistview);
 		AutoTransimssionPowerAdapter powerAdapter = new AutoTransimssionPowerAdapter(getApplicationContext(),powerList);
 		powerListView.setAdapter(powerAdapter);
 		// The saved value is a power level's Value ("0"–"7"), which equals its index in powerList,
@@ -187,7 +187,7 @@ public class AutoSettingsActivity extends AppCompatActivity {
 		setPowerListHeight(powerListView);
 		powerListView.setOnItemClickListener(powerItemClickListener);
 
-		Button btn_check = (Button)findViewById(R.id.auto_button);
+		Button btn_check = findViewById(R.id.auto_button);
 		btn_check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

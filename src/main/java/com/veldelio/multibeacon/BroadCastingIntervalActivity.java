@@ -52,7 +52,7 @@ public class BroadCastingIntervalActivity extends FinishActivity {
     private void initViews() {
         ((TextView) findViewById(R.id.name)).setText(type == 6 ? R.string.broadcasting_interval : R.string.connection_mode);
         ((TextView) findViewById(R.id.tip)).setText("");
-        ListView listView = (ListView) findViewById(R.id.uuidlistview);
+        ListView listView = findViewById(R.id.uuidlistview);
         adapter = new BroadCastingIntervalAdapter(getApplicationContext(), choices);
         listView.setAdapter(adapter);
         adapter.setPosition(position);
@@ -83,7 +83,7 @@ public class BroadCastingIntervalActivity extends FinishActivity {
                 finish();
             }
         });
-        Toolbar toolbar = (Toolbar) findViewById(R.id.broadcastinter_toolbar);
+        Toolbar toolbar = findViewById(R.id.broadcastinter_toolbar);
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 

@@ -29,14 +29,14 @@ public class ChangPassWordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_restartpws);
         connection = MinewBeaconConnection.minewBeaconConnections.get(getIntent().getStringExtra("mac"));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.changepass_toolbar);
+        Toolbar toolbar = findViewById(R.id.changepass_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         // The beacon's current password is asked for when saving, not here.
         findViewById(R.id.curr_textview).setVisibility(View.GONE);
-        newPwdInput = (EditText) findViewById(R.id.chang_textview);
+        newPwdInput = findViewById(R.id.chang_textview);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

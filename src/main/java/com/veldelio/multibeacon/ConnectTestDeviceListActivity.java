@@ -281,7 +281,7 @@ public class ConnectTestDeviceListActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        deviceListView = (ListView) findViewById(R.id.new_devices);
+        deviceListView = findViewById(R.id.new_devices);
         ((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

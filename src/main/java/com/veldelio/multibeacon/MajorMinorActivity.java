@@ -38,7 +38,7 @@ public class MajorMinorActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.majorminor_toolbar);
+        Toolbar toolbar = findViewById(R.id.majorminor_toolbar);
         toolbar.setTitle("");
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         setSupportActionBar(toolbar);
@@ -47,10 +47,10 @@ public class MajorMinorActivity extends AppCompatActivity {
         // The keep/increase choice belongs to the batch screen only.
         findViewById(R.id.rg_change).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.majorminor)).setText(type == 2 ? R.string.major : R.string.minor);
-        valueInput = (EditText) findViewById(R.id.curr_textview);
-        decimalView = (TextView) findViewById(R.id.shijinzi);
-        hexView = (TextView) findViewById(R.id.shiliujinzi);
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        valueInput = findViewById(R.id.curr_textview);
+        decimalView = findViewById(R.id.shijinzi);
+        hexView = findViewById(R.id.shiliujinzi);
+        saveButton = findViewById(R.id.btn_save);
     }
 
     private void bindListeners() {

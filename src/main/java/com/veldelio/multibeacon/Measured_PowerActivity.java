@@ -30,15 +30,15 @@ public class Measured_PowerActivity extends AppCompatActivity {
     private int type;
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.measurpower_toolbar);
+        Toolbar toolbar = findViewById(R.id.measurpower_toolbar);
         toolbar.setTitle("");
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView titleView = (TextView) findViewById(R.id.majorminor);
-        TextView tipView = (TextView) findViewById(R.id.tip);
-        valueInput = (EditText) findViewById(R.id.curr_textview);
+        TextView titleView = findViewById(R.id.majorminor);
+        TextView tipView = findViewById(R.id.tip);
+        valueInput = findViewById(R.id.curr_textview);
         MinewBeaconSetting setting = connection.setting;
         String value;
         switch (type) {

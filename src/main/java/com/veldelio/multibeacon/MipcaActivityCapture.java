@@ -44,7 +44,7 @@ public class MipcaActivityCapture extends AppCompatActivity implements Camera.Pr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
         hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ViewfinderResultPointCallback(viewfinderView));
         timeoutTimer = new TimeoutTimer(this);

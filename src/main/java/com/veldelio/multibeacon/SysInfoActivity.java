@@ -75,14 +75,14 @@ public class SysInfoActivity extends FinishActivity {
 
     private void init() {
         // 设置标题
-        TextView name = (TextView) findViewById(R.id.name);
+        TextView name = findViewById(R.id.name);
         name.setText(R.string.device_information);
 
-        TextView tip = (TextView) findViewById(R.id.tip);
+        TextView tip = findViewById(R.id.tip);
         tip.setText("");
 
         // 关联listview的显示
-        ListView listView = (ListView) findViewById(R.id.uuidlistview);
+        ListView listView = findViewById(R.id.uuidlistview);
         // setListViewHeight below needs the adapter set first, or it returns without resizing.
         adapter = new SysInfoAdapter(getApplicationContext(), infoList, UartService.sysInfoData);
         listView.setAdapter(adapter);
@@ -90,8 +90,8 @@ public class SysInfoActivity extends FinishActivity {
         // 重设ListView高度
         setListViewHeight(listView);
 
-        ImageButton button = (ImageButton) findViewById(R.id.btn_back);
-        Button button_save = (Button) findViewById(R.id.btn_save);
+        ImageButton button = findViewById(R.id.btn_back);
+        Button button_save = findViewById(R.id.btn_save);
         // INVISIBLE hides the save button but keeps its space in the layout.
         button_save.setVisibility(View.INVISIBLE);
 
@@ -103,7 +103,7 @@ public class SysInfoActivity extends FinishActivity {
                 SysInfoActivity.this.finish();
             }
         });
-        Toolbar toolbar = (Toolbar) findViewById(R.id.broadcastinter_toolbar);
+        Toolbar toolbar = findViewById(R.id.broadcastinter_toolbar);
         //设置toolbar的显示
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         //隐藏导航栏

@@ -79,7 +79,7 @@ public class SystemInfoActivity extends AppCompatActivity {
      */
     private void initViews() {
         //设置工具栏
-        Toolbar toolbar = (Toolbar) findViewById(R.id.detil_toolbar);
+        Toolbar toolbar = findViewById(R.id.detil_toolbar);
         toolbar.setTitle("");
         //设置沉浸
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
@@ -87,7 +87,7 @@ public class SystemInfoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.detil_recycle);
+        recyclerView = findViewById(R.id.detil_recycle);
         // 使用 LinearLayoutManager，也可以设置成 GridLayoutManager 和 StaggeredGridLayoutManager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -95,10 +95,10 @@ public class SystemInfoActivity extends AppCompatActivity {
         detailAdapter = new DetilListAdapter();
         recyclerView.setAdapter(detailAdapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL));
-        saveButton = (TextView) findViewById(R.id.beacon_save);
+        saveButton = findViewById(R.id.beacon_save);
         // GONE removes the save button from the layout entirely, since this screen only displays.
         saveButton.setVisibility(View.GONE);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.device_information));
 
     }

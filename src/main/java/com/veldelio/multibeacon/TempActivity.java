@@ -186,7 +186,7 @@ public class TempActivity extends AppCompatActivity {
      */
     private void initViews() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.settempimage_toolbar);
+        Toolbar toolbar = findViewById(R.id.settempimage_toolbar);
         toolbar.setTitle("");
         //设置沉浸
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
@@ -194,10 +194,10 @@ public class TempActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tempView = (TextView) findViewById(R.id.tv_temp);
-        humidityView = (TextView) findViewById(R.id.tv_humidity);
-        titleView = (TextView) findViewById(R.id.settemp_title);
-        chartButton = (TextView) findViewById(R.id.look_chart);
+        tempView = findViewById(R.id.tv_temp);
+        humidityView = findViewById(R.id.tv_humidity);
+        titleView = findViewById(R.id.settemp_title);
+        chartButton = findViewById(R.id.look_chart);
 
     }
 

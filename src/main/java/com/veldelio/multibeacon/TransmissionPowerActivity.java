@@ -133,7 +133,7 @@ public class TransmissionPowerActivity extends AppCompatActivity {
     private void initViews() {
 
         //设置工具栏
-        Toolbar toolbar = (Toolbar) findViewById(R.id.transpower_toolbar);
+        Toolbar toolbar = findViewById(R.id.transpower_toolbar);
         toolbar.setTitle("");
         //设置沉浸
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
@@ -141,7 +141,7 @@ public class TransmissionPowerActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ListView listView = (ListView) findViewById(R.id.uuidlistview);
+        ListView listView = findViewById(R.id.uuidlistview);
         this.adapter = new TransimssionPowerAdapter(getApplicationContext(), infoList);
         listView.setAdapter(adapter);
         // setHex and setPosition go in before measuring, so the measured rows have their final
@@ -151,7 +151,7 @@ public class TransmissionPowerActivity extends AppCompatActivity {
         setListViewHeight(listView);
 
         listView.setOnItemClickListener(myOnItemClickListener);
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
     }
 
     /**

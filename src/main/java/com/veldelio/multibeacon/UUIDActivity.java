@@ -159,7 +159,7 @@ public class UUIDActivity extends AppCompatActivity {
     private void initViews() {
 
         //设置工具栏
-        Toolbar toolbar = (Toolbar) findViewById(R.id.uuid_toolbar);
+        Toolbar toolbar = findViewById(R.id.uuid_toolbar);
         toolbar.setTitle("");
         //设置沉浸
         ImmersionBar.with(this).titleBar(toolbar, true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
@@ -168,16 +168,16 @@ public class UUIDActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        uuidEdit = (EditText) findViewById(R.id.curr_textview);
+        uuidEdit = findViewById(R.id.curr_textview);
         uuidEdit.setText(currentUuid);
 
-        ListView listView = (ListView) findViewById(R.id.uuidlistview);
+        ListView listView = findViewById(R.id.uuidlistview);
         this.adapter = new UUIDAdapter(getApplicationContext(), infoList);
         listView.setAdapter(adapter);
         adapter.setPosition(position);
 
         listView.setOnItemClickListener(myOnItemClickListener);
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
 
     }
 

@@ -72,7 +72,7 @@ public class AutoDeviceAdapter extends BaseAdapter {
             holder.tvname = convertView.findViewById(R.id.name);
             holder.tvmajor = convertView.findViewById(R.id.major);
             holder.tvminor = convertView.findViewById(R.id.minor);
-            holder.tvconn = (TextView) convertView.findViewById(R.id.conn);
+            holder.tvconn = convertView.findViewById(R.id.conn);
             holder.image_rssi = (ImageView) convertView
                     .findViewById(R.id.image_rssi);
             holder.uuid = convertView.findViewById(R.id.uuid);

@@ -53,10 +53,10 @@ public class AutoTransimssionPowerAdapter extends BaseAdapter {
         View view = (convertView == null ? inflater.inflate(R.layout.autotransimssionpower_item, null) :
                 convertView);
 
-        TextView t1 = (TextView) view.findViewById(R.id.mitextview);
-        TextView t2 = (TextView) view.findViewById(R.id.uuidtextview);
-        TextView t3 = (TextView) view.findViewById(R.id.uuidtextviewtype);
-        ImageView image = (ImageView) view.findViewById(R.id.uuidselectimage);
+        TextView t1 = view.findViewById(R.id.mitextview);
+        TextView t2 = view.findViewById(R.id.uuidtextview);
+        TextView t3 = view.findViewById(R.id.uuidtextviewtype);
+        ImageView image = view.findViewById(R.id.uuidselectimage);
         View v1 = view.findViewById(R.id.dvidline);
 
 

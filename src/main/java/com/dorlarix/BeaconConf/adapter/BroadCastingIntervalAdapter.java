@@ -59,11 +59,11 @@ public class BroadCastingIntervalAdapter extends BaseAdapter {
         } else {
             viewGroup = (ViewGroup) convertView;
         }
-        uuidtextview=(TextView) viewGroup.findViewById(R.id.uuidtextview);
+        uuidtextview=viewGroup.findViewById(R.id.uuidtextview);
         uuidtextview.setText(((BroadCastingInterval) intervals.get(position)).getText());
 
 
-        uuidselectimage=(ImageView) viewGroup.findViewById(R.id.uuidselectimage);
+        uuidselectimage=viewGroup.findViewById(R.id.uuidselectimage);
         dvidline=viewGroup.findViewById(R.id.dvidline);
 
         // Recycled rows keep their old image state, so visibility is set on both branches on every

@@ -74,21 +74,21 @@ public class ConnectTestDeviceAdapter extends BaseAdapter {
 
         BluetoothDeviceAndRssi devic=(BluetoothDeviceAndRssi)devices.get(position);
 
-        address = (TextView) viewGroup.findViewById(R.id.address);
-        name = (TextView) viewGroup.findViewById(R.id.name);
-        major = (TextView) viewGroup.findViewById(R.id.major);
-        minor = (TextView) viewGroup.findViewById(R.id.minor);
-        conn = (TextView) viewGroup.findViewById(R.id.conn);
-        conn1 = (TextView) viewGroup.findViewById(R.id.conn1);
+        address = viewGroup.findViewById(R.id.address);
+        name = viewGroup.findViewById(R.id.name);
+        major = viewGroup.findViewById(R.id.major);
+        minor = viewGroup.findViewById(R.id.minor);
+        conn = viewGroup.findViewById(R.id.conn);
+        conn1 = viewGroup.findViewById(R.id.conn1);
         // Both connection labels are hidden on every bind, even though conn still gets its YES/NO
         // text below.
         conn.setVisibility(View.INVISIBLE);
         conn1.setVisibility(View.INVISIBLE);
-        image_rssi=(ImageView) viewGroup.findViewById(R.id.image_rssi);
-        uuid=(TextView)viewGroup.findViewById(R.id.uuid);
+        image_rssi=viewGroup.findViewById(R.id.image_rssi);
+        uuid=viewGroup.findViewById(R.id.uuid);
         uuid.setText("UUID:"+devic.getUUID());
-        tmp=(TextView)viewGroup.findViewById(R.id.tmp);
-        allchecked=(CheckBox) viewGroup.findViewById(R.id.allchecked);
+        tmp=viewGroup.findViewById(R.id.tmp);
+        allchecked=viewGroup.findViewById(R.id.allchecked);
         // The checkbox is shown and ticked only for connectable devices whose service data starts
         // with "F0FF". The else branch resets recycled rows.
         if(devic.isCONN() && devic.getServiceData().startsWith("F0FF")){

@@ -52,10 +52,10 @@ public class DetilAdapter extends BaseAdapter {
             viewGroup = (ViewGroup) convertView;
         }
 
-        TextView item_name = (TextView) viewGroup.findViewById(R.id.item_name);
+        TextView item_name = viewGroup.findViewById(R.id.item_name);
         item_name.setText((CharSequence)names.get(position));
 
-        TextView item_value = (TextView) viewGroup.findViewById(R.id.item_value);
+        TextView item_value = viewGroup.findViewById(R.id.item_value);
         // values may be shorter than names. Rows past its end show an empty value instead of
         // throwing.
         item_value.setText(position<values.size()?(CharSequence) values.get(position):"");

@@ -88,9 +88,9 @@ public class DetilListAdapter extends RecyclerView.Adapter<DetilListAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            valueView = (TextView) itemView.findViewById(R.id.item_value);
-            arrowImage= (ImageView) itemView.findViewById(R.id.imageView);
+            nameView = itemView.findViewById(R.id.item_name);
+            valueView = itemView.findViewById(R.id.item_value);
+            arrowImage= itemView.findViewById(R.id.imageView);
         }
 
         public void setArrows(boolean isTrue){

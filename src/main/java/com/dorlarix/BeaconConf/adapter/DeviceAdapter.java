@@ -107,20 +107,20 @@ public class DeviceAdapter extends BaseAdapter implements Filterable {
 
         MinewBeacon devic=(MinewBeacon)beacons.get(position);
 
-        address = (TextView) viewGroup.findViewById(R.id.address);
-        name = (TextView) viewGroup.findViewById(R.id.name);
-        major = (TextView) viewGroup.findViewById(R.id.major);
-        minor = (TextView) viewGroup.findViewById(R.id.minor);
-        distance = (TextView) viewGroup.findViewById(R.id.distance);
-        conn = (TextView) viewGroup.findViewById(R.id.conn);
-        image_rssi=(ImageView) viewGroup.findViewById(R.id.image_rssi);
-        battery=(ImageView) viewGroup.findViewById(R.id.battery);
-        uuid=(TextView)viewGroup.findViewById(R.id.uuid);
-        tmp=(TextView)viewGroup.findViewById(R.id.tmp);
+        address = viewGroup.findViewById(R.id.address);
+        name = viewGroup.findViewById(R.id.name);
+        major = viewGroup.findViewById(R.id.major);
+        minor = viewGroup.findViewById(R.id.minor);
+        distance = viewGroup.findViewById(R.id.distance);
+        conn = viewGroup.findViewById(R.id.conn);
+        image_rssi=viewGroup.findViewById(R.id.image_rssi);
+        battery=viewGroup.findViewById(R.id.battery);
+        uuid=viewGroup.findViewById(R.id.uuid);
+        tmp=viewGroup.findViewById(R.id.tmp);
 
-        LinearLayout ll_temp = (LinearLayout) viewGroup.findViewById(R.id.ll_temp);
-         temp=(TextView) viewGroup.findViewById(R.id.temp);
-        humi=(TextView) viewGroup.findViewById(R.id.humi);
+        LinearLayout ll_temp = viewGroup.findViewById(R.id.ll_temp);
+         temp=viewGroup.findViewById(R.id.temp);
+        humi=viewGroup.findViewById(R.id.humi);
 
 
         uuid.setText("UUID:"+devic.getUuid());

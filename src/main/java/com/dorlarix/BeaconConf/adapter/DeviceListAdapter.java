@@ -132,20 +132,20 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            addressView = (TextView) itemView.findViewById(R.id.address);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            majorView = (TextView) itemView.findViewById(R.id.major);
-            minorView = (TextView) itemView.findViewById(R.id.minor);
-            distanceView = (TextView) itemView.findViewById(R.id.distance);
-            connView = (TextView) itemView.findViewById(R.id.conn);
-            rssiImage = (ImageView) itemView.findViewById(R.id.image_rssi);
-            batteryImage = (ImageView) itemView.findViewById(R.id.battery);
-            uuidView = (TextView) itemView.findViewById(R.id.uuid);
-            tmpView = (TextView) itemView.findViewById(R.id.tmp);
-            tempLayout = (LinearLayout) itemView.findViewById(R.id.ll_temp);
-            tempView = (TextView) itemView.findViewById(R.id.temp);
-            humiView = (TextView) itemView.findViewById(R.id.humi);
-            batteryVoltageView = (TextView) itemView.findViewById(R.id.battery_voltage);
+            addressView = itemView.findViewById(R.id.address);
+            nameView = itemView.findViewById(R.id.name);
+            majorView = itemView.findViewById(R.id.major);
+            minorView = itemView.findViewById(R.id.minor);
+            distanceView = itemView.findViewById(R.id.distance);
+            connView = itemView.findViewById(R.id.conn);
+            rssiImage = itemView.findViewById(R.id.image_rssi);
+            batteryImage = itemView.findViewById(R.id.battery);
+            uuidView = itemView.findViewById(R.id.uuid);
+            tmpView = itemView.findViewById(R.id.tmp);
+            tempLayout = itemView.findViewById(R.id.ll_temp);
+            tempView = itemView.findViewById(R.id.temp);
+            humiView = itemView.findViewById(R.id.humi);
+            batteryVoltageView = itemView.findViewById(R.id.battery_voltage);
         }
 
         /**
@@ -200,36 +200,36 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
             // and 01 at chars 6-8. These checks expect at least 8 hex characters.
             if (minewBeacon.getServiceData() != null && minewBeacon.getServiceData().startsWith("E1FF") && minewBeacon.getServiceData().substring(4, 6).equals("A1") && Integer.parseInt(minewBeacon.getServiceData().substring(6, 8), 16) == 1) {
                 tempLayout.setVisibility(View.VISIBLE);
-                String tmp = minewBeacon.getServiceData();
-                byte[] bytes = Tools.hexStringToByte(tmp);
+                String serviceData = minewBeacon.getServiceData();
+                byte[] bytes = Tools.hexStringToByte(serviceData);
                 // The integer part of the temperature is the signed byte at index 5. The fraction
                 // is the byte at chars 12-14 divided by 256. For example, -5 and 0x80 give -5.50.
-                byte b1 = bytes[5];
-                int b2 = Integer.parseInt(minewBeacon.getServiceData().substring(12, 14), 16);
-                float b3 = (float) b2 / 256;
-                float b4 = 0;
+                byte tempWhole = bytes[5];
+                int tempFractionByte = Integer.parseInt(minewBeacon.getServiceData().substring(12, 14), 16);
+                float tempFraction = (float) tempFractionByte / 256;
+                float temperature = 0;
 
-                if (b1 < 0) {
-                    b4 = b1 - b3;
+                if (tempWhole < 0) {
+                    temperature = tempWhole - tempFraction;
                 } else {
-                    b4 = b1 + b3;
+                    temperature = tempWhole + tempFraction;
                 }
                 // Humidity works the same way: integer from chars 14-16 plus the fraction from
                 // chars 16-18 divided by 256. For example, 0x32 and 0x40 give 50.25.
-                int a = Integer.parseInt(minewBeacon.getServiceData().substring(14, 16), 16);
-                float c = Integer.parseInt(minewBeacon.getServiceData().substring(16, 18), 16);
-                float d = (float) c / 256;
-                float e;
-                if (a < 0) {
-                    e = a - d;
+                int humiWhole = Integer.parseInt(minewBeacon.getServiceData().substring(14, 16), 16);
+                float humiFractionByte = Integer.parseInt(minewBeacon.getServiceData().substring(16, 18), 16);
+                float humiFraction = humiFractionByte / 256;
+                float humidity;
+                if (humiWhole < 0) {
+                    humidity = humiWhole - humiFraction;
                 } else {
-                    e = a + d;
+                    humidity = humiWhole + humiFraction;
                 }
-                String tmp1 = String.format("%.2f", b4);
-                String tmp2 = String.format("%.2f", e);
+                String tempText = String.format("%.2f", temperature);
+                String humiText = String.format("%.2f", humidity);
 
-                tempView.setText("temp:" + tmp1 + "℃");
-                humiView.setText("humi:" + tmp2 + "%");
+                tempView.setText("temp:" + tempText + "℃");
+                humiView.setText("humi:" + humiText + "%");
                 // This frame carries no iBeacon fields, so major, minor and UUID show N/A.
                 majorView.setText("N/A");
                 minorView.setText("N/A");
@@ -239,34 +239,34 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
             } else if (minewBeacon.getServiceData() != null && minewBeacon.getServiceData().startsWith("E1FF") && minewBeacon.getServiceData().substring(4, 6).equals("A1") && Integer.parseInt(minewBeacon.getServiceData().substring(6, 8), 16) == 0) {
                 tempLayout.setVisibility(View.VISIBLE);
 
-                String tmp = minewBeacon.getServiceData();
+                String serviceData = minewBeacon.getServiceData();
                 // Version 0 is decoded only at exactly 34 hex chars (17 bytes). Any other length
                 // hides the temp layout and shows N/A for major and minor.
-                if (tmp.length() == 34) {
+                if (serviceData.length() == 34) {
                     // Chars 18-22 hold major, 22-26 minor, 26-30 temperature and 30-34 humidity,
                     // each as 4 hex digits.
-                    String tempx = tmp.substring(18, 22);
-                    String tempc = tmp.substring(22, 26);
-                    String temp = tmp.substring(26, 30);
+                    String majorHex = serviceData.substring(18, 22);
+                    String minorHex = serviceData.substring(22, 26);
+                    String temp = serviceData.substring(26, 30);
                     byte[] bytes = Tools.hexStringToByte(temp);
-                    byte b1 = bytes[0];
-                    byte b2 = bytes[1];
-                    int b3 = DeviceAdapter.byteArrayToInt(new byte[]{b1, b2, 0, 0}, 0);
+                    byte tempHigh = bytes[0];
+                    byte tempLow = bytes[1];
+                    int tempTenths = DeviceAdapter.byteArrayToInt(new byte[]{tempHigh, tempLow, 0, 0}, 0);
 
-                    String hum = tmp.substring(30, 34);
+                    String hum = serviceData.substring(30, 34);
                     byte[] bytes3 = Tools.hexStringToByte(hum);
-                    byte b4 = bytes3[0];
-                    byte b5 = bytes3[1];
-                    int b6 = DeviceAdapter.byteArrayToInt(new byte[]{b4, b5, 0, 0}, 0);
+                    byte humiHigh = bytes3[0];
+                    byte humiLow = bytes3[1];
+                    int humiTenths = DeviceAdapter.byteArrayToInt(new byte[]{humiHigh, humiLow, 0, 0}, 0);
 
                     // Both readings are in tenths, so a decoded 253 shows as 25.30.
-                    String tmp1 = String.format("%.2f", (float) b3 / 10);
-                    String hum2 = String.format("%.2f", (float) b6 / 10);
+                    String tempText = String.format("%.2f", (float) tempTenths / 10);
+                    String humiText = String.format("%.2f", (float) humiTenths / 10);
 
-                    tempView.setText("temp:" + tmp1 + "℃");
-                    humiView.setText("humi:" + hum2 + "%");
-                    majorView.setText(Integer.parseInt(tempx, 16) + "");
-                    minorView.setText(Integer.parseInt(tempc, 16) + "");
+                    tempView.setText("temp:" + tempText + "℃");
+                    humiView.setText("humi:" + humiText + "%");
+                    majorView.setText(Integer.parseInt(majorHex, 16) + "");
+                    minorView.setText(Integer.parseInt(minorHex, 16) + "");
                 } else {
                     tempLayout.setVisibility(View.GONE);
                     majorView.setText("N/A");

@@ -55,11 +55,11 @@ public class SysInfoAdapter extends BaseAdapter {
         } else {
             viewGroup = (ViewGroup) inflater.inflate(R.layout.sysinfo_item, null);
         }
-        TextView itemTextView = (TextView) viewGroup.findViewById(R.id.uuidtextview);
+        TextView itemTextView = viewGroup.findViewById(R.id.uuidtextview);
         itemTextView.setText((String) firstLines.get(position));
-        TextView itemTextView2 = (TextView) viewGroup.findViewById(R.id.uuidselectimage);
+        TextView itemTextView2 = viewGroup.findViewById(R.id.uuidselectimage);
         itemTextView2.setText((String) secondLines.get(position));
-        View viewDvidLine = (View) viewGroup.findViewById(R.id.dvidline);
+        View viewDvidLine = viewGroup.findViewById(R.id.dvidline);
         // The divider is hidden under the last row. INVISIBLE keeps its space, so row heights stay
         // equal.
         if (position == firstLines.size() - 1) {

@@ -54,14 +54,14 @@ public class TransimssionPowerAdapter extends BaseAdapter {
         } else {
             viewGroup = (ViewGroup) inflater.inflate(R.layout.transimssionpower_item, null);
         }
-        TextView mitext = (TextView) viewGroup.findViewById(R.id.mitextview);
-        TextView itemTextView = (TextView) viewGroup.findViewById(R.id.uuidtextview);
-        TextView itemTextView2 = (TextView) viewGroup.findViewById(R.id.uuidtextviewtype);
-        ImageView selectImage = (ImageView) viewGroup.findViewById(R.id.uuidselectimage);
-        View viewDvidLine = (View) viewGroup.findViewById(R.id.dvidline);
-        View nrf52 = (View) viewGroup.findViewById(R.id.ll_52nrf);
-        TextView tv_power = (TextView) viewGroup.findViewById(R.id.tv_power);
-        TextView tv_radius = (TextView) viewGroup.findViewById(R.id.tv_radius);
+        TextView mitext = viewGroup.findViewById(R.id.mitextview);
+        TextView itemTextView = viewGroup.findViewById(R.id.uuidtextview);
+        TextView itemTextView2 = viewGroup.findViewById(R.id.uuidtextviewtype);
+        ImageView selectImage = viewGroup.findViewById(R.id.uuidselectimage);
+        View viewDvidLine = viewGroup.findViewById(R.id.dvidline);
+        View nrf52 = viewGroup.findViewById(R.id.ll_52nrf);
+        TextView tv_power = viewGroup.findViewById(R.id.tv_power);
+        TextView tv_radius = viewGroup.findViewById(R.id.tv_radius);
         // With hex set, row 0 is labelled as the lowest level and the others by index, and the
         // nRF52 line is hidden.
         if (!TextUtils.isEmpty(hex)) {

@@ -50,14 +50,14 @@ public class UUIDAdapter extends BaseAdapter {
         } else {
             viewGroup = (ViewGroup) inflater.inflate(R.layout.uuid_item, null);
         }
-        TextView itemTextView = (TextView) viewGroup.findViewById(R.id.uuidtextview);
+        TextView itemTextView = viewGroup.findViewById(R.id.uuidtextview);
         // Each entry needs a non-empty part after its first ';'. split drops empty trailing parts,
         // so "abc;" gives one element and index 1 throws. Any parts beyond the second are ignored.
         itemTextView.setText(items.get(position).split(";")[0]);
-        TextView itemTextView2 = (TextView) viewGroup.findViewById(R.id.uuidtextviewtype);
+        TextView itemTextView2 = viewGroup.findViewById(R.id.uuidtextviewtype);
         itemTextView2.setText(items.get(position).split(";")[1]);
-        ImageView selectImage = (ImageView) viewGroup.findViewById(R.id.uuidselectimage);
-        View viewDvidLine = (View) viewGroup.findViewById(R.id.dvidline);
+        ImageView selectImage = viewGroup.findViewById(R.id.uuidselectimage);
+        View viewDvidLine = viewGroup.findViewById(R.id.dvidline);
         if (this.position == position) {
             selectImage.setVisibility(View.VISIBLE);
         } else {

@@ -89,19 +89,19 @@ public class SetMajorMinorActivity extends AppCompatActivity
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.majorminor_toolbar);
+        Toolbar toolbar = findViewById(R.id.majorminor_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        saveButton  = (TextView) findViewById(R.id.btn_save);
-        changeGroup = (RadioGroup) findViewById(R.id.rg_change);
-        keepRadio   = (RadioButton) findViewById(R.id.rb_bubian);
-        increaseRadio = (RadioButton) findViewById(R.id.rb_dizeng);
-        titleView   = (TextView) findViewById(R.id.majorminor);
-        valueInput  = (EditText) findViewById(R.id.curr_textview);
-        decimalView = (TextView) findViewById(R.id.shijinzi);
-        hexView     = (TextView) findViewById(R.id.shiliujinzi);
+        saveButton  = findViewById(R.id.btn_save);
+        changeGroup = findViewById(R.id.rg_change);
+        keepRadio   = findViewById(R.id.rb_bubian);
+        increaseRadio = findViewById(R.id.rb_dizeng);
+        titleView   = findViewById(R.id.majorminor);
+        valueInput  = findViewById(R.id.curr_textview);
+        decimalView = findViewById(R.id.shijinzi);
+        hexView     = findViewById(R.id.shiliujinzi);
 
        ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }

@@ -66,15 +66,15 @@ public class SetMeasuredPowerActivity extends AppCompatActivity implements View.
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.measurpower_toolbar);
+        Toolbar toolbar = findViewById(R.id.measurpower_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        titleView  = (TextView) findViewById(R.id.majorminor);
-        tipView  = (TextView) findViewById(R.id.tip);
-        valueInput = (EditText) findViewById(R.id.curr_textview);
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        titleView  = findViewById(R.id.majorminor);
+        tipView  = findViewById(R.id.tip);
+        valueInput = findViewById(R.id.curr_textview);
+        saveButton = findViewById(R.id.btn_save);
 
         ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }

@@ -56,13 +56,13 @@ public class SetRestartPwsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.changepass_toolbar);
+        Toolbar toolbar = findViewById(R.id.changepass_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        currentPwdInput = (EditText) findViewById(R.id.curr_textview);
-        newPwdInput     = (EditText) findViewById(R.id.chang_textview);
-        saveButton      = (TextView) findViewById(R.id.btn_save);
+        currentPwdInput = findViewById(R.id.curr_textview);
+        newPwdInput     = findViewById(R.id.chang_textview);
+        saveButton      = findViewById(R.id.btn_save);
         ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 

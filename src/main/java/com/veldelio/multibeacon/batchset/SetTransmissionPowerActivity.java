@@ -128,12 +128,12 @@ public class SetTransmissionPowerActivity extends AppCompatActivity implements V
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.transpower_toolbar);
+        Toolbar toolbar = findViewById(R.id.transpower_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        powerListView = (ListView) findViewById(R.id.uuidlistview);
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        powerListView = findViewById(R.id.uuidlistview);
+        saveButton = findViewById(R.id.btn_save);
 
         ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }

@@ -107,16 +107,16 @@ public class SetUUIDActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.uuid_toolbar);
+        Toolbar toolbar = findViewById(R.id.uuid_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        uuidInput = (EditText) findViewById(R.id.curr_textview);
-        saveButton = (TextView) findViewById(R.id.btn_save);
-        uuidListView = (ListView) findViewById(R.id.uuidlistview);
-        changeGroup  = (RadioGroup) findViewById(R.id.rg_change);
-        keepRadio    = (RadioButton) findViewById(R.id.rb_bubian);
-        increaseRadio = (RadioButton) findViewById(R.id.rb_dizeng);
+        uuidInput = findViewById(R.id.curr_textview);
+        saveButton = findViewById(R.id.btn_save);
+        uuidListView = findViewById(R.id.uuidlistview);
+        changeGroup  = findViewById(R.id.rg_change);
+        keepRadio    = findViewById(R.id.rb_bubian);
+        increaseRadio = findViewById(R.id.rb_dizeng);
         ImmersionBar.with(this).titleBar(toolbar,true).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 
