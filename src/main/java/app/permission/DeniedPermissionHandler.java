@@ -151,7 +151,7 @@ public final class DeniedPermissionHandler implements OnPermissionInterceptor {
         }
         combinedDescription = PermissionMessages.getCombinedDescription(activity, deniedPermissions);
         // An empty description falls back to the generic failure text.
-        String string = !combinedDescription.isEmpty() ? activity.getString(R.string.common_permission_fail_assign_hint,combinedDescription) : activity.getString(R.string.common_permission_fail_hint);
-        ToastUtil.showToast(string);
+        String hint = !combinedDescription.isEmpty() ? activity.getString(R.string.common_permission_fail_assign_hint,combinedDescription) : activity.getString(R.string.common_permission_fail_hint);
+        ToastUtil.showToast(hint);
     }
 }

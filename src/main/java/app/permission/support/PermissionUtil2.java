@@ -28,7 +28,7 @@ public abstract class PermissionUtil2 {
     /**
      * True only for PERMISSION_GRANTED; any other result counts as not granted.
      */
-    public static boolean isPermissionGranted(Context context, String str) {
-        return ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_GRANTED;
+    public static boolean isPermissionGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -214,11 +214,11 @@ public class MinewBeaconConnection
     }
     else
     {
-      String str = TextCodec.textToHex(password);
+      String passwordHex = TextCodec.textToHex(password);
 
-      BaseBleManager.getInstance().writeCharacteristic(this.setting.getMacAddress(), BleUuids.SERVICE, BleUuids.POWER_OFF_CHAR, ByteCodec.hexToBytes(str));
-      Log.e("tag", "writePowerOff " + password + " " + Arrays.toString(ByteCodec.hexToBytes(str)));
-      Log.e("tag", "writePowerOff " + password + " " + ByteCodec.bytesToHex(ByteCodec.hexToBytes(str)));
+      BaseBleManager.getInstance().writeCharacteristic(this.setting.getMacAddress(), BleUuids.SERVICE, BleUuids.POWER_OFF_CHAR, ByteCodec.hexToBytes(passwordHex));
+      Log.e("tag", "writePowerOff " + password + " " + Arrays.toString(ByteCodec.hexToBytes(passwordHex)));
+      Log.e("tag", "writePowerOff " + password + " " + ByteCodec.bytesToHex(ByteCodec.hexToBytes(passwordHex)));
       BaseBleManager.getInstance().readCharacteristic(this.setting.getMacAddress(), BleUuids.SERVICE, BleUuids.POWER_OFF_CHAR);
     }
   }

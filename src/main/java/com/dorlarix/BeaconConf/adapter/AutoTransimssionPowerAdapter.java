@@ -53,35 +53,35 @@ public class AutoTransimssionPowerAdapter extends BaseAdapter {
         View view = (convertView == null ? inflater.inflate(R.layout.autotransimssionpower_item, null) :
                 convertView);
 
-        TextView t1 = view.findViewById(R.id.mitextview);
-        TextView t2 = view.findViewById(R.id.uuidtextview);
-        TextView t3 = view.findViewById(R.id.uuidtextviewtype);
+        TextView unitText = view.findViewById(R.id.mitextview);
+        TextView powerText = view.findViewById(R.id.uuidtextview);
+        TextView levelText = view.findViewById(R.id.uuidtextviewtype);
         ImageView image = view.findViewById(R.id.uuidselectimage);
-        View v1 = view.findViewById(R.id.dvidline);
+        View dividerLine = view.findViewById(R.id.dvidline);
 
 
-        t1.setText("");
-        t2.setText(context.getString(R.string.power) + ((TransimssionPower) powers.get(position)).getText() + "dBm");
+        unitText.setText("");
+        powerText.setText(context.getString(R.string.power) + ((TransimssionPower) powers.get(position)).getText() + "dBm");
         // The first row is labeled as the lowest level. Other rows show getValue as a decimal int,
         // e.g. "03" shows 3, and non-numeric text throws.
         if (position == 0)
-            t3.setText(context.getString(R.string.zuidi) + context.getString(R.string.dang));
+            levelText.setText(context.getString(R.string.zuidi) + context.getString(R.string.dang));
         else {
-            t3.setText(Integer.parseInt(((TransimssionPower) powers.get(position)).getValue()) + context.getString(R.string.dang));
+            levelText.setText(Integer.parseInt(((TransimssionPower) powers.get(position)).getValue()) + context.getString(R.string.dang));
         }
 
         // 判断是否为选中项
 
-        if (((int) selectedPosition) == position) {
+        if (selectedPosition == position) {
             image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.INVISIBLE);
         }
         // No divider under the last row.
         if (position == powers.size() - 1) {
-            v1.setVisibility(View.INVISIBLE);
+            dividerLine.setVisibility(View.INVISIBLE);
         } else {
-            v1.setVisibility(View.VISIBLE);
+            dividerLine.setVisibility(View.VISIBLE);
         }
 
 

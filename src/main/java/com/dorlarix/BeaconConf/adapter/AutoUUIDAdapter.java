@@ -47,21 +47,21 @@ public class AutoUUIDAdapter extends BaseAdapter {
                         ViewGroup parent) {
         View view = (convertView == null ? inflater.inflate(R.layout.autouuid_item, null) :
                 convertView);
-        TextView tv1 = view.findViewById(R.id.uuidtextview);
-        TextView tv2 = view.findViewById(R.id.uuidtextviewtype);
-        View iv1 = view.findViewById(R.id.dvidline);
+        TextView uuidText = view.findViewById(R.id.uuidtextview);
+        TextView typeText = view.findViewById(R.id.uuidtextviewtype);
+        View dividerLine = view.findViewById(R.id.dvidline);
         // Each entry needs text after ';'. "X;Y" gives "X" and "Y:", while "X" or "X;" leaves
         // split with one element, so index 1 throws.
-        tv1.setText(((String) uuids.get(position)).split(";")[0]);
+        uuidText.setText(((String) uuids.get(position)).split(";")[0]);
         // hideType is fixed at construction, so every row hides or shows the type alike.
         if (hideType)
-            tv2.setVisibility(View.GONE);
+            typeText.setVisibility(View.GONE);
 
-        tv2.setText(((String) uuids.get(position)).split(";")[1] + ":");
+        typeText.setText(((String) uuids.get(position)).split(";")[1] + ":");
         if (position == uuids.size() - 1) {
-            iv1.setVisibility(View.INVISIBLE);
+            dividerLine.setVisibility(View.INVISIBLE);
         } else {
-            iv1.setVisibility(View.VISIBLE);
+            dividerLine.setVisibility(View.VISIBLE);
         }
 
         return view;

@@ -57,8 +57,8 @@ public class SysInfoAdapter extends BaseAdapter {
         }
         TextView itemTextView = viewGroup.findViewById(R.id.uuidtextview);
         itemTextView.setText((String) firstLines.get(position));
-        TextView itemTextView2 = viewGroup.findViewById(R.id.uuidselectimage);
-        itemTextView2.setText((String) secondLines.get(position));
+        TextView valueTextView = viewGroup.findViewById(R.id.uuidselectimage);
+        valueTextView.setText((String) secondLines.get(position));
         View viewDvidLine = viewGroup.findViewById(R.id.dvidline);
         // The divider is hidden under the last row. INVISIBLE keeps its space, so row heights stay
         // equal.

@@ -56,7 +56,7 @@ public class TransimssionPowerAdapter extends BaseAdapter {
         }
         TextView mitext = viewGroup.findViewById(R.id.mitextview);
         TextView itemTextView = viewGroup.findViewById(R.id.uuidtextview);
-        TextView itemTextView2 = viewGroup.findViewById(R.id.uuidtextviewtype);
+        TextView levelTextView = viewGroup.findViewById(R.id.uuidtextviewtype);
         ImageView selectImage = viewGroup.findViewById(R.id.uuidselectimage);
         View viewDvidLine = viewGroup.findViewById(R.id.dvidline);
         View nrf52 = viewGroup.findViewById(R.id.ll_52nrf);
@@ -65,7 +65,7 @@ public class TransimssionPowerAdapter extends BaseAdapter {
         // With hex set, row 0 is labelled as the lowest level and the others by index, and the
         // nRF52 line is hidden.
         if (!TextUtils.isEmpty(hex)) {
-            itemTextView2.setText(position == 0 ? context.getString(R.string.zuidi) + context.getString(R.string.dang) : position + context.getString(R.string.dang));
+            levelTextView.setText(position == 0 ? context.getString(R.string.zuidi) + context.getString(R.string.dang) : position + context.getString(R.string.dang));
             nrf52.setVisibility(View.GONE);
             if (TextUtils.isEmpty(powers.get(position).getMeters())) {
                 mitext.setText(context.getString(R.string.power) + powers.get(position).getText() + " dBm  ");
@@ -79,7 +79,7 @@ public class TransimssionPowerAdapter extends BaseAdapter {
             // rows are labelled by getValue(), which must parse as a decimal integer.
             if (position == 0) {
                 nrf52.setVisibility(View.VISIBLE);
-                itemTextView2.setText(context.getString(R.string.zuidi) + context.getString(R.string.dang));
+                levelTextView.setText(context.getString(R.string.zuidi) + context.getString(R.string.dang));
                 context.getString(R.string.fugaistr).replaceAll("#", "" + powers.get(position).getMeters());
                 itemTextView.setText("");
                 mitext.setText(context.getString(R.string.power) + powers.get(position).getText() + " dBm(nRF 51)    ");
@@ -87,7 +87,7 @@ public class TransimssionPowerAdapter extends BaseAdapter {
                 tv_radius.setText("");
             } else {
                 nrf52.setVisibility(View.GONE);
-                itemTextView2.setText(Integer.parseInt(powers.get(position).getValue()) + context.getString(R.string.dang));
+                levelTextView.setText(Integer.parseInt(powers.get(position).getValue()) + context.getString(R.string.dang));
                 mitext.setText(context.getString(R.string.power) + powers.get(position).getText() + " dBm    ");
                 context.getString(R.string.fugaistr).replaceAll("#", powers.get(position).getMeters() + "");
                 itemTextView.setText("");

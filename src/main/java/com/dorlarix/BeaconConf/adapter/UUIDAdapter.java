@@ -54,8 +54,8 @@ public class UUIDAdapter extends BaseAdapter {
         // Each entry needs a non-empty part after its first ';'. split drops empty trailing parts,
         // so "abc;" gives one element and index 1 throws. Any parts beyond the second are ignored.
         itemTextView.setText(items.get(position).split(";")[0]);
-        TextView itemTextView2 = viewGroup.findViewById(R.id.uuidtextviewtype);
-        itemTextView2.setText(items.get(position).split(";")[1]);
+        TextView typeTextView = viewGroup.findViewById(R.id.uuidtextviewtype);
+        typeTextView.setText(items.get(position).split(";")[1]);
         ImageView selectImage = viewGroup.findViewById(R.id.uuidselectimage);
         View viewDvidLine = viewGroup.findViewById(R.id.dvidline);
         if (this.position == position) {

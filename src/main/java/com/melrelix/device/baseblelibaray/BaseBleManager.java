@@ -56,10 +56,10 @@ public class BaseBleManager {
     private synchronized void enqueue(final Request request) {
         requestQueue.add(request);
         if (requestQueue.size() == 1) {
-            Request request2 = requestQueue.peek();
-            String key2 = request2.address;
-            BluetoothGatt bluetoothGatt = bluetoothGatts.get(key2);
-            request2.start(bluetoothGatt);
+            Request head = requestQueue.peek();
+            String key = head.address;
+            BluetoothGatt bluetoothGatt = bluetoothGatts.get(key);
+            head.start(bluetoothGatt);
         }
     }
 
@@ -67,7 +67,7 @@ public class BaseBleManager {
      * Runs on each read/write completion. It drops the finished head and starts the next request.
      * An empty queue means a completion arrived with nothing in flight, so it throws.
      */
-    private synchronized void processNext2() {
+    private synchronized void processNext() {
         if (requestQueue.isEmpty()) {
             throw new RuntimeException("No active request in processNext()");
         }
@@ -86,7 +86,7 @@ public class BaseBleManager {
      */
     private synchronized void completeRequest(BluetoothGatt gatt) {
         if (bluetoothGatts.get(gatt.getDevice().getAddress()) == gatt) {
-            processNext2();
+            processNext();
         }
     }
 
@@ -234,7 +234,7 @@ public class BaseBleManager {
             Request inFlight = requestQueue.peek();
             requestQueue.removeIf(request -> request != inFlight && request.address.equals(deviceAddress));
             if (inFlight != null && inFlight.address.equals(deviceAddress)) {
-                processNext2();
+                processNext();
             }
         }
 
@@ -284,7 +284,7 @@ public class BaseBleManager {
          * A false return means the operation did not start and no completion will come, so the
          * next request is started. For readCharacteristic, readDescriptor and writeDescriptor that
          * is then raised as IllegalArgumentException on the thread that called enqueue or
-         * processNext2.
+         * processNext.
          */
         public void start(BluetoothGatt bluetoothGatt) {
             switch (type) {
@@ -292,21 +292,21 @@ public class BaseBleManager {
                     if (bluetoothGatt.readCharacteristic(this.characteristic)) {
 
                     } else {
-                        processNext2();
+                        processNext();
                         throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
                     }
                     break;
                 case WRITE_CHARACTERISTIC:
                     characteristic.setValue(value);
                     if (!bluetoothGatt.writeCharacteristic(characteristic)) {
-                        processNext2();
+                        processNext();
                     }
                     break;
                 case READ_DESCRIPTOR:
                     if (bluetoothGatt.readDescriptor(descriptor)) {
 
                     } else {
-                        processNext2();
+                        processNext();
                         throw new IllegalArgumentException("Descriptor is not valid");
                     }
 
@@ -315,7 +315,7 @@ public class BaseBleManager {
                     descriptor.setValue(value);
                     if (bluetoothGatt.writeDescriptor(descriptor)) {
                     } else {
-                        processNext2();
+                        processNext();
                         throw new IllegalArgumentException("Characteristic is not valid");
                     }
 

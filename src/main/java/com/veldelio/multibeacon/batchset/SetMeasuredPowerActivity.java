@@ -37,12 +37,12 @@ public class SetMeasuredPowerActivity extends AppCompatActivity implements View.
     private void initContent() {
         position = getIntent().getIntExtra("position", -1);
         configInfo = BatchConfigInfo.getInstance();
-        String string;
+        String title;
         String value;
         switch (position) {
             case 3:
-                string = getString(R.string.measured_power);
-                titleView.setText(string);
+                title = getString(R.string.measured_power);
+                titleView.setText(title);
                 // The field is prefilled only when a value was saved earlier. Otherwise it stays
                 // blank.
                 if (!configInfo.isInputCalibratedTxPower()) { return; }
@@ -52,8 +52,8 @@ public class SetMeasuredPowerActivity extends AppCompatActivity implements View.
                 valueInput.setSelection(value.length());
                 break;
             case 6:
-                string = getString(R.string.ibeacon_name);
-                titleView.setText(string);
+                title = getString(R.string.ibeacon_name);
+                titleView.setText(title);
                 tipView.setText(getString(R.string.ibeacon_nametip));
                 if (!configInfo.isInputDeviceName()) { return; }
                 value = String.valueOf(configInfo.getDeviceName());
