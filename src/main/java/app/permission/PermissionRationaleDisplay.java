@@ -47,10 +47,9 @@ public final class PermissionRationaleDisplay implements RationaleCallback {
      * reference until showDialog replaces it.
      */
     private void dismissDialog() {
-        Dialog current = this.dialog;
-        if (current == null) {
+        if (this.dialog == null) {
             return;
-        } else if (!current.isShowing()) {
+        } else if (!this.dialog.isShowing()) {
             return;
         } else {
             this.dialog.dismiss();
@@ -157,10 +156,9 @@ public final class PermissionRationaleDisplay implements RationaleCallback {
     }
 
     private void dismissPopup() {
-        PopupWindow current = this.popupWindow;
-        if (current == null) {
+        if (this.popupWindow == null) {
             return;
-        } else if (!current.isShowing()) {
+        } else if (!this.popupWindow.isShowing()) {
             return;
         } else {
             this.popupWindow.dismiss();

@@ -23,7 +23,6 @@ class SettingsReturnCallback implements ResultCallback {
 
     @Override
     public void onPermissionsGranted() {
-        PermissionCallback callback = this.callback;
         if (callback == null) {
             return;
         }

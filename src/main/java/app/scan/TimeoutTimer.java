@@ -20,17 +20,15 @@ public final class TimeoutTimer {
    public TimeoutTimer(Activity activity) {
       this.activity = activity;
       // Daemon threads, so a pending timeout never keeps the process alive on its own.
-      ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new TimeoutTimer.DaemonThreadFactory());
-      this.executor = executor;
+      this.executor = Executors.newSingleThreadScheduledExecutor(new TimeoutTimer.DaemonThreadFactory());
       this.timeoutFuture = null;
       this.schedule();
    }
 
    private final void cancelPending() {
-      ScheduledFuture future = this.timeoutFuture;
-      if (future != null) {
+      if (this.timeoutFuture != null) {
          // Passing true interrupts a finish that is already running.
-         future.cancel(true);
+         this.timeoutFuture.cancel(true);
          this.timeoutFuture = null;
       }
 
@@ -44,10 +42,9 @@ public final class TimeoutTimer {
 
    public void schedule() {
       this.cancelPending();
-      ScheduledExecutorService executor = this.executor;
       FinishActivityListener finisher = new FinishActivityListener(this.activity);
       // finish() runs on the timer thread, not the main thread.
-      this.timeoutFuture = executor.schedule(finisher, 300L, TimeUnit.SECONDS);
+      this.timeoutFuture = this.executor.schedule(finisher, 300L, TimeUnit.SECONDS);
    }
 
    private static final class DaemonThreadFactory implements ThreadFactory {

@@ -211,18 +211,18 @@ public class ConnectTestDeviceListActivity extends AppCompatActivity {
     private double roundDistance(double distance){
         // Rounds to two decimals, so 1.01076 becomes 1.01. The zero padding changes only the
         // string, not the parsed value.
-        String tt = Math.round(distance*100)/100.0+"";
-        int dot = tt.indexOf('.');
+        String text = Math.round(distance*100)/100.0+"";
+        int dot = text.indexOf('.');
         if (dot<0){
-            dot = tt.length();
-            tt+=".";
+            dot = text.length();
+            text+=".";
         }
 
-        while (tt.length()<=dot+2){
-            tt+="0";
+        while (text.length()<=dot+2){
+            text+="0";
         }
 
-        return  Double.parseDouble(tt);
+        return  Double.parseDouble(text);
     }
     private void initDeviceList() {
         adapter = new ConnectTestDeviceAdapter(this, devices);

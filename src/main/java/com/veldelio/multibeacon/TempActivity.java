@@ -111,10 +111,10 @@ public class TempActivity extends AppCompatActivity {
                                     int tempInt = DeviceAdapter.byteArrayToInt(new byte[]{temp[0], temp[1], 0, 0}, 0);
                                     temp = Tools.hexStringToByte(rawData.substring(4, 8));
                                     int humiInt = DeviceAdapter.byteArrayToInt(new byte[]{temp[0], temp[1], 0, 0}, 0);
-                                    String temptemp = String.format("%.2f", tempInt / 10.0f);
-                                    String temphumi = String.format("%.2f", humiInt / 10.0f);
-                                    tempView.setText(temptemp);
-                                    humidityView.setText(temphumi);
+                                    String tempText = String.format("%.2f", tempInt / 10.0f);
+                                    String humiText = String.format("%.2f", humiInt / 10.0f);
+                                    tempView.setText(tempText);
+                                    humidityView.setText(humiText);
 
                                 }
                             });

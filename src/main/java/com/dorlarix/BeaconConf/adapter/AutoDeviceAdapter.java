@@ -130,16 +130,16 @@ public class AutoDeviceAdapter extends BaseAdapter {
 
         // The cast to byte wraps values outside -128..127, e.g. 200 becomes -56. Above -60 shows
         // icon_rssi6; -110 or below shows icon_rssi1.
-        byte Rssi = (byte) device.getRssi();
-        if (Rssi > -60) {
+        byte rssi = (byte) device.getRssi();
+        if (rssi > -60) {
             holder.image_rssi.setImageResource(R.drawable.icon_rssi6);
-        } else if (Rssi > -75) {
+        } else if (rssi > -75) {
             holder.image_rssi.setImageResource(R.drawable.icon_rssi5);
-        } else if (Rssi > -90) {
+        } else if (rssi > -90) {
             holder.image_rssi.setImageResource(R.drawable.icon_rssi4);
-        } else if (Rssi > -100) {
+        } else if (rssi > -100) {
             holder.image_rssi.setImageResource(R.drawable.icon_rssi3);
-        } else if (Rssi > -110) {
+        } else if (rssi > -110) {
             holder.image_rssi.setImageResource(R.drawable.icon_rssi2);
         } else {
             holder.image_rssi.setImageResource(R.drawable.icon_rssi1);

@@ -254,9 +254,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                     int tempTenths = DeviceAdapter.byteArrayToInt(new byte[]{tempHigh, tempLow, 0, 0}, 0);
 
                     String hum = serviceData.substring(30, 34);
-                    byte[] bytes3 = Tools.hexStringToByte(hum);
-                    byte humiHigh = bytes3[0];
-                    byte humiLow = bytes3[1];
+                    byte[] humiBytes = Tools.hexStringToByte(hum);
+                    byte humiHigh = humiBytes[0];
+                    byte humiLow = humiBytes[1];
                     int humiTenths = DeviceAdapter.byteArrayToInt(new byte[]{humiHigh, humiLow, 0, 0}, 0);
 
                     // Both readings are in tenths, so a decoded 253 shows as 25.30.

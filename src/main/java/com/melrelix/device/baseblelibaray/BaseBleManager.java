@@ -200,9 +200,8 @@ public class BaseBleManager {
                 requestQueue.add(inFlight);
             }
         }
-        String todevice = deviceAddress;
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(todevice);
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
         // 通过device连接其GATT服务，注册回调
         BluetoothGatt bluetoothGatt = device.connectGatt(context, false, gattCallback);
         if (bluetoothGatt != null) {
