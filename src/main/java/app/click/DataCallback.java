@@ -6,5 +6,5 @@ import java.util.HashMap;
  * The map is a raw HashMap; this interface fixes no key or value types.
  */
 public interface DataCallback {
-    void onDataReady(HashMap temp);
+    void onDataReady(HashMap data);
 }

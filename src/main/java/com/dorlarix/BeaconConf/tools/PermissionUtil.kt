@@ -14,7 +14,7 @@ import com.veldelio.beaconset.R
 import app.permission.DeniedPermissionHandler
 import app.permission.PermissionMessages
 import app.permission.PermissionRationaleDisplay
-import app.permission.support.PermissionUtil2
+import app.permission.support.PermissionHelper
 import callback.PermissionCallback
 
 object PermissionUtil {
@@ -39,7 +39,7 @@ object PermissionUtil {
         }
         // A rationale dialog is shown for permissions the user denied once; permanently denied
         // ones go to a dialog that leads to system settings.
-        PermissionUtil2.newRequester(activity).permissions(permissions).onExplainRequestReason { scope, deniedList, _ ->
+        PermissionHelper.newRequester(activity).permissions(permissions).onExplainRequestReason { scope, deniedList, _ ->
             val titleText = activity.resources.getString(R.string.applied_permission)
             val btnConfirmText = activity.resources.getString(R.string.open_p)
             val btnDismissText = activity.resources.getString(R.string.cancel)

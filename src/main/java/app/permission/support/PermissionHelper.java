@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.permissionx.guolindev.PermissionMediator;
 import com.permissionx.guolindev.PermissionX;
 
-public abstract class PermissionUtil2 {
+public abstract class PermissionHelper {
     /**
      * Reads the app-wide notification switch, not a runtime permission result.
      */
