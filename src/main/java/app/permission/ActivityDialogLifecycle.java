@@ -76,31 +76,31 @@ public abstract class ActivityDialogLifecycle {
         /**
          * Other lifecycle events are ignored. These are final so subclasses supply only onDismiss.
          */
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public final void onActivityCreated(Activity activity, Bundle bundle) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public final void onActivityStarted(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public final void onActivityResumed(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public final void onActivityPaused(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public final void onActivityStopped(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public final void onActivityDestroyed(Activity activity) {
             // Skips the destruction of other activities, which reach this callback when it is
             // registered on the Application.
